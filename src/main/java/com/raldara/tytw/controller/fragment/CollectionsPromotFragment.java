@@ -1,0 +1,109 @@
+package com.raldara.tytw.controller.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raldara.tytw.R;
+import com.raldara.tytw.api.service.ResponseImpl;
+import com.raldara.tytw.api.task.AbstractTaskListener;
+import com.raldara.tytw.api.task.TaskName;
+import com.raldara.tytw.api.task.impl.MineTaskImpl;
+import com.raldara.tytw.controller.adapter.CollectionUserAdapter;
+import com.raldara.tytw.controller.fragment.base.BaseListFragment;
+import com.raldara.tytw.controller.view.CommonListView;
+import com.raldara.tytw.domain.BaseRequest;
+import com.raldara.tytw.domain.PagingList;
+import com.raldara.tytw.domain.mine.User;
+
+public class CollectionsPromotFragment extends BaseListFragment {
+
+    private CommonListView commonListView;
+    private User user;
+
+    public static CollectionsPromotFragment getInstance(User user) {
+        CollectionsPromotFragment fragment = new CollectionsPromotFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("common_key", user);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        initView(view);
+        initData();
+        return view;
+    }
+
+
+    @Override
+    public void initView(View view) {
+        super.initView(view);
+        commonListView = (CommonListView) view.findViewById(R.id.commonListView);
+        mAdapter = new CollectionUserAdapter(mContext);
+        commonListView.setViewAdapter(mAdapter, 4);
+    }
+
+    @Override
+    public void initData() {
+        user = (User) getArguments().getSerializable("common_key");
+        super.initData();
+    }
+
+    @Override
+    public Object initLoadParams() {
+        BaseRequest request = new BaseRequest();
+        return request;
+    }
+
+    @Override
+    public void loadData(int page, Object object) {
+        // The same request object is reused for every page. Only the page number and the user id
+        // are rewritten each time.
+        BaseRequest request = (BaseRequest) object;
+        request.setPage(page);
+        request.setCustomId(user.getId());
+        MineTaskImpl.getInstance().execute(mContext, TaskName.MineTaskName.GET_PROMOT_USER, new AbstractTaskListener(true) {
+            @Override
+            public void onFinish(Bundle bundle) {
+                int result = bundle.getInt("result");
+                // A result of 0 means the call succeeded. The refresh spinner is stopped only in
+                // that case.
+                if (result == 0) {
+                    mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
+                    ResponseImpl resp = (ResponseImpl) bundle.getSerializable("data");
+                    Object object = resp.getData();
+                    if (object instanceof PagingList) {
+                        PagingList<User> page = (PagingList<User>) object;
+                        // The first page clears the adapter, so a refresh replaces the list
+                        // instead of adding to it.
+                        if (page.isFirst()) {
+                            mAdapter.removeAll();
+                        }
+                        // On the last page, the adapter is marked fully loaded before the items
+                        // are added.
+                        if (page.isLast()) {
+                            ((CollectionUserAdapter) mAdapter).loadAll();
+                            loadAllData();
+                        }
+                        mAdapter.addAll(page.getContent());
+                    } else {
+                        showErrorMsg(bundle);
+                    }
+                }
+                // The data view is updated and state set to 1 on every result, including failures.
+                mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
+                state = 1;
+            }
+        }, mContext, request);
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+}

@@ -1,0 +1,120 @@
+package com.raldara.tytw.util;
+
+import android.os.Environment;
+
+import com.alibaba.fastjson.JSON;
+import com.raldara.tytw.domain.mine.User;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 获取当前用户信息
+ */
+public class UserUtil implements Serializable {
+    private static User userInfo = null;
+
+    public static User getCurrentUser() {
+        if (userInfo != null) {
+            return userInfo;
+        }
+        // 在新线程中从SD卡读取并解密用户信息
+        ThreadUtil.runOnNewThread(new Runnable() {
+            @Override
+            public void run() {
+                File sdCardDir = Environment.getExternalStorageDirectory();
+                File saveFile = new File(sdCardDir, "tytw.txt");
+
+                FileInputStream inStream = null;
+                try {
+                    if (saveFile.exists()) {
+                        inStream = new FileInputStream(saveFile);
+
+                        String encrypt = getString(inStream);
+                        String jsonUser = AESUtils.decrypt("com.raldara.tytw.file", encrypt);
+                        userInfo = JSON.parseObject(jsonUser, User.class);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return userInfo;
+    }
+
+    public static void setInstance(final User user) {
+        userInfo = user;
+        ThreadUtil.runOnNewThread(new Runnable() {
+            @Override
+            public void run() {
+                if (user != null) {
+                    try {
+                        String s = JSON.toJSONString(user);
+                        String json = AESUtils.encrypt("com.raldara.tytw.file", s);
+
+                        saveData(json);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    clearData();
+                }
+            }
+        });
+    }
+
+    private static void clearData() {
+        String sDStateString = Environment.getExternalStorageState();
+        if (sDStateString.equals(Environment.MEDIA_MOUNTED)) {
+            File sdCardDir = Environment.getExternalStorageDirectory();
+            File file = new File(sdCardDir,"tytw.txt");
+            file.delete();
+        }
+    }
+
+    private static void saveData(String userJson) {
+        try {
+
+            // 有SD卡则存入SD卡
+            if (Environment.getExternalStorageState().equals(
+                    android.os.Environment.MEDIA_MOUNTED)) {
+                File sdCardDir = Environment.getExternalStorageDirectory();
+                File saveFile = new File(sdCardDir, "tytw.txt");
+
+                FileOutputStream outStream = new FileOutputStream(saveFile);
+                outStream.write(userJson.getBytes());
+                outStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getString(InputStream inputStream) {
+        InputStreamReader inputStreamReader = null;
+        try {
+            inputStreamReader = new InputStreamReader(inputStream, "utf-8");
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+        BufferedReader reader = new BufferedReader(inputStreamReader);
+        StringBuffer sb = new StringBuffer("");
+        String line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+                sb.append("\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+}
