@@ -19,9 +19,9 @@ unpack() { # aar, classes folder
     local dir="$T/aars/$n"
     mkdir -p "$dir"
     unzip -qo "$1" -d "$dir"
-    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$2" > /dev/null || true; }
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$2" > /dev/null 2>&1 || true; }
     for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$2" > /dev/null || true; }
+        [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$2" > /dev/null 2>&1 || true; }
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

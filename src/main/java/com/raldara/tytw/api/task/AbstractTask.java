@@ -86,7 +86,7 @@ public abstract class AbstractTask implements Task {
                         if(ne.getExceptionCode() == 401){
                             UserUtil.setInstance(null);
                             Intent intent =new Intent("com.raldara.ysxy.action.exit");
-                            mContext.sendBroadcast(intent);
+                            android.support.v4.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             UIControl.Common.startLoginActivity(mContext);
                         }
                     }else {
@@ -115,7 +115,7 @@ public abstract class AbstractTask implements Task {
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UIControl.Common.startNetworkErrorActivityNewTask((Activity) context);
+                if (context instanceof Activity) UIControl.Common.startNetworkErrorActivityNewTask((Activity) context);
             }
         });
     }

@@ -1,0 +1,28 @@
+package com.raldara.tytw.domain.other;
+
+import java.io.Serializable;
+
+/**
+ * 分类
+ */
+public class Category implements Serializable {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
