@@ -28,16 +28,22 @@ public abstract class AppTest {
 
     protected static Backend backend;
 
+    /** A server given with -Dtytw.server is used as it is (the README's start command). */
     @BeforeClass
     public static void startBackend() {
-        backend = Backend.start(0);
-        System.setProperty("tytw.server", backend.getAddress());
+        if (System.getProperty("tytw.server") == null) {
+            backend = Backend.start(0);
+            System.setProperty("tytw.server", backend.getAddress());
+        }
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("tytw.server");
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+            System.clearProperty("tytw.server");
+        }
     }
 
     /** Runs the main looper until the condition holds: requests come back on other threads. */

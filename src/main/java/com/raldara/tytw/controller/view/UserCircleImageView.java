@@ -7,6 +7,8 @@ import android.view.View;
 import com.raldara.tytw.controller.UIControl;
 import com.raldara.tytw.domain.mine.User;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * 这个CircleImageView代表的是用户头像
  */

@@ -12,6 +12,7 @@ import java.util.List;
 public class User implements Serializable {
 
     private long id;
+    private String loginName;
     private String name;
     private String phone;
     private String password;
@@ -30,6 +31,14 @@ public class User implements Serializable {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
     public String getName() {

@@ -286,30 +286,29 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // Message.what carries the type from showMsg. Values outside 0 to 3 show nothing.
                 switch (msg.what) {
                     case 0:
-                        mSnackBar
-                                .applyStyle(R.style.SnackBarSingleLine)
-                                .text(snmsg)
+                        mSnackBar.applyStyle(R.style.SnackBarSingleLine);
+                        mSnackBar.text(snmsg)
                                 .actionText("关闭")
                                 .show();
                         break;
                     case 1:
-                        mSnackBar.applyStyle(R.style.SnackBarMultiLine)
-                                .text(snmsg)
+                        mSnackBar.applyStyle(R.style.SnackBarMultiLine);
+                        mSnackBar.text(snmsg)
                                 .actionText("关闭")
                                 .duration(0)
                                 .show();
                         break;
                     case 2:
-                        mSnackBar.applyStyle(R.style.Material_Widget_SnackBar_Tablet)
-                                .text(snmsg)
+                        mSnackBar.applyStyle(R.style.Material_Widget_SnackBar_Tablet);
+                        mSnackBar.text(snmsg)
                                 .actionText("关闭")
                                 .duration(0)
                                 .show();
                         break;
                     // Only type 3 has no close action and a duration of 3000 instead of 0.
                     case 3:
-                        mSnackBar.applyStyle(R.style.Material_Widget_SnackBar_Tablet_MultiLine)
-                                .text(snmsg)
+                        mSnackBar.applyStyle(R.style.Material_Widget_SnackBar_Tablet_MultiLine);
+                        mSnackBar.text(snmsg)
                                 .actionText(null)
                                 .duration(3000)
                                 .show();
