@@ -30,15 +30,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +48,7 @@ public class Backend implements HttpHandler {
     private static final String API = "/tytw/api/v1";
     /** 令牌有效期(秒) */
     private static final long EXPIRES_IN = 7 * 24 * 3600L;
+    private static final long HOUR = 3600000L;
     private static final String[] TYPE_NAMES = {"全部", "收入", "支出", "提现", "充值"};
 
     private final HttpServer server;
@@ -62,6 +64,7 @@ public class Backend implements HttpHandler {
     private final Map<Long, JSONObject> cards = new LinkedHashMap<>();
     private final List<JSONObject> records = new ArrayList<>();
     private final List<JSONObject> orders = new ArrayList<>();
+    /** 图片id -> 路径; 上传的图片另有内容 */
     private final Map<Long, String> images = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     /** token -> {用户id, 过期时间} */
@@ -74,14 +77,14 @@ public class Backend implements HttpHandler {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-data.json")) {
             data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        long base = System.currentTimeMillis() / 3600000L * 3600000L;
+        // 数据里的时间 at 是相对载入时刻(取整点)的小时数
+        long base = System.currentTimeMillis() / HOUR * HOUR;
         categories = data.getJSONArray("categories");
         tagCategories = data.getJSONArray("tagCategories");
         client = data.getJSONObject("client");
-        for (int i = 0; i < tagCategories.size(); i++) {
-            JSONArray list = tagCategories.getJSONObject(i).getJSONArray("tags");
-            for (int j = 0; j < list.size(); j++) {
-                tags.put(list.getJSONObject(j).getLong("id"), list.getJSONObject(j));
+        for (JSONObject category : each(data, "tagCategories")) {
+            for (JSONObject tag : each(category, "tags")) {
+                tags.put(tag.getLong("id"), tag);
             }
         }
         for (JSONObject img : each(data, "images")) {
@@ -93,16 +96,19 @@ public class Backend implements HttpHandler {
             users.put(u.getLong("id"), u);
         }
         for (JSONObject e : each(data, "events")) {
-            long start = base + e.getLongValue("at") * 3600000L;
-            e.put("startDate", start);
-            e.put("endDate", start + e.getLongValue("hours") * 3600000L);
+            e.put("startDate", base + e.getLongValue("at") * HOUR);
+            e.put("endDate", e.getLongValue("startDate") + e.getLongValue("hours") * HOUR);
             e.put("participants", toIds(e.getJSONArray("participants")));
             e.put("followers", toIds(e.getJSONArray("followers")));
             e.put("likers", new ArrayList<Long>());
-            List<JSONObject> comments = new ArrayList<>();
-            for (JSONObject c : each(e, "comments")) {
-                c.put("createDate", base + c.getLongValue("at") * 3600000L);
-                comments.add(c);
+            for (JSONObject category : each(data, "categories")) {
+                if (category.getIntValue("id") == e.getIntValue("category")) {
+                    e.put("category", category);
+                }
+            }
+            List<JSONObject> comments = each(e, "comments");
+            for (JSONObject c : comments) {
+                c.put("createDate", base + c.getLongValue("at") * HOUR);
             }
             Collections.sort(comments, newestFirst("createDate"));
             e.put("comments", comments);
@@ -112,7 +118,7 @@ public class Backend implements HttpHandler {
             cards.put(c.getLong("id"), c);
         }
         for (JSONObject r : each(data, "records")) {
-            r.put("date", base + r.getLongValue("at") * 3600000L);
+            r.put("date", base + r.getLongValue("at") * HOUR);
             records.add(r);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -173,11 +179,15 @@ public class Backend implements HttpHandler {
             body = obj("error", "服务器内部错误");
         }
         System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        if (body instanceof byte[]) {
-            send(ex, status, (byte[]) body, contentType((byte[]) body));
-        } else {
-            send(ex, status, JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
-        }
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : JSON.toJSONString(body,
+                SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        boolean png = bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P';
+        ex.getResponseHeaders().set("Content-Type", !(body instanceof byte[]) ? "application/json; charset=UTF-8"
+                : png ? "image/png" : "application/octet-stream");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private Object route(HttpExchange ex) throws IOException {
@@ -189,6 +199,7 @@ public class Backend implements HttpHandler {
         String method = ex.getRequestMethod();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         JSONObject me = caller(ex);
+        byte[] raw = readAll(ex.getRequestBody());
         if (method.equals("GET") && rest.startsWith("file/")) {
             return file(rest.substring(5));
         }
@@ -198,6 +209,7 @@ public class Backend implements HttpHandler {
             }
             return ("tytw android client " + client.getString("clientVersion") + "\n").getBytes(StandardCharsets.UTF_8);
         }
+        // 路由键: 方法 + 路径, 数字段写作 #, 例如 "POST activity/#/join"
         String[] p = rest.split("/");
         StringBuilder key = new StringBuilder(method);
         for (int i = 0; i < p.length; i++) {
@@ -206,17 +218,28 @@ public class Backend implements HttpHandler {
         long id = p.length > 1 && p[1].matches("\\d+") ? Long.parseLong(p[1]) : 0;
         switch (key.toString()) {
             case "POST login":
-                return login(body(ex));
+                return login(body(raw));
             case "POST register":
-                return register(body(ex));
+                return register(body(raw));
             case "GET logout":
                 need(me);
                 tokens.remove(token(ex));
                 return obj();
             case "POST editpassword":
-                return editPassword(need(me), body(ex));
+                if (!need(me).getString("password").equals(body(raw).getString("oldPassword"))) {
+                    throw fail("原密码错误");
+                }
+                me.put("password", notEmpty(body(raw).getString("newPassword"), "新密码不能为空"));
+                return obj();
             case "POST forgetpassword":
-                return forgetPassword(body(ex));
+                JSONObject b = body(raw);
+                JSONObject u = find("phone", b.getString("loginName"));
+                if (u == null) {
+                    throw fail("用户不存在");
+                }
+                checkCaptcha(u.getString("phone"), b.getString("captcha"));
+                u.put("password", notEmpty(b.getString("newPassword"), "新密码不能为空"));
+                return obj();
             case "GET captcha/register":
             case "GET captcha/forget":
             case "GET captcha/bindbankcard":
@@ -224,22 +247,29 @@ public class Backend implements HttpHandler {
             case "GET user/mine":
                 return userView(need(me), me);
             case "PUT user/mine":
-                return editUser(need(me), body(ex));
+                return editUser(need(me), body(raw));
             case "GET user/#":
                 return userView(user(id), me);
             case "POST user/#/follow":
             case "DELETE user/#/follow":
-                return followUser(need(me), user(id), method.equals("POST"));
+                ids(need(me), "follows").remove(id);
+                if (method.equals("POST")) {
+                    if (id == me.getLongValue("id")) {
+                        throw fail("不能关注自己");
+                    }
+                    ids(me, "follows").add(user(id).getLong("id"));
+                }
+                return userView(user(id), me);
             case "GET user/#/follow":
                 return page(userViews(ids(user(id), "follows"), me), q);
             case "GET user/#/promot":
-                return page(userViews(fans(user(id).getLongValue("id")), me), q);
+                return page(userViews(fans(user(id).getLong("id")), me), q);
             case "GET user/#/followedactivity":
                 return page(eventViews(user(id).getLong("id"), "followers", me), q);
             case "GET tagscategory":
                 return tagCategories;
             case "POST file":
-                return upload(need(me), ex);
+                return upload(need(me), ex, raw);
             case "GET category":
                 return categories;
             case "GET activity":
@@ -255,28 +285,52 @@ public class Backend implements HttpHandler {
             case "GET activity/#/logs":
                 return page(commentViews(comments(event(id)), me), q);
             case "POST activity/#/logs":
-                return addComment(need(me), event(id), body(ex));
+                JSONObject c = obj("user", need(me).getLong("id"), "comment",
+                        notEmpty(body(raw).getString("comment"), "请输入评论内容"), "createDate", System.currentTimeMillis());
+                comments(event(id)).add(0, c);
+                return commentView(c, me);
             case "POST activity/#/join":
                 return join(need(me), event(id));
             case "POST activity/#/likes":
-                return like(need(me), event(id));
+                List<Long> likers = ids(event(id), "likers");
+                if (likers.contains(need(me).getLong("id"))) {
+                    throw fail("已经赞过了");
+                }
+                likers.add(me.getLong("id"));
+                event(id).put("likes", event(id).getIntValue("likes") + 1);
+                return eventView(event(id), me);
             case "POST activity/#/follow":
             case "DELETE activity/#/follow":
-                return followEvent(need(me), event(id), method.equals("POST"));
+                ids(event(id), "followers").remove(need(me).getLong("id"));
+                if (method.equals("POST")) {
+                    ids(event(id), "followers").add(me.getLong("id"));
+                }
+                return eventView(event(id), me);
             case "GET lastclient":
-                return lastClient(ex, q.get("clientType"));
+                if (!client.getString("clientType").equals(q.get("clientType"))) {
+                    throw notFound("没有该类型的客户端");
+                }
+                String host = ex.getRequestHeaders().getFirst("Host");
+                return obj("versionCode", client.get("versionCode"), "clientVersion", client.get("clientVersion"),
+                        "description", client.get("description"), "downloadLink",
+                        (host == null ? getAddress() : "http://" + host) + API + "/client/" + client.getString("file"));
             case "GET account/mine":
                 return account(need(me), q);
             case "PUT account/mine/applaywithdraw":
-                return withdraw(need(me), body(ex));
+                return withdraw(need(me), body(raw));
             case "PUT bankcard":
-                return addCard(need(me), body(ex));
+                return addCard(need(me), body(raw));
             case "GET bankcard/mine":
-                return page(cardViews(need(me)), q);
+                List<JSONObject> mine = new ArrayList<>();
+                for (JSONObject card : cards.values()) {
+                    if (card.getLongValue("user") == need(me).getLongValue("id")) {
+                        mine.add(cardView(card));
+                    }
+                }
+                return page(mine, q);
             case "DELETE bankcard/#":
-                need(me);
                 JSONObject card = cards.get(id);
-                if (card == null || card.getLongValue("user") != me.getLongValue("id")) {
+                if (card == null || card.getLongValue("user") != need(me).getLongValue("id")) {
                     throw notFound("银行卡不存在");
                 }
                 cards.remove(id);
@@ -289,14 +343,9 @@ public class Backend implements HttpHandler {
     // ---------------------------------------------------------------- accounts
 
     private JSONObject login(JSONObject b) {
-        String name = b.getString("loginName");
-        JSONObject u = byPhone(name);
-        for (Iterator<JSONObject> it = users.values().iterator(); u == null && it.hasNext(); ) {
-            JSONObject other = it.next();
-            if (other.getString("name").equals(name)) {
-                u = other;
-            }
-        }
+        // 登录名可以是手机号或用户名
+        JSONObject u = find("phone", b.getString("loginName"));
+        u = u != null ? u : find("name", b.getString("loginName"));
         if (u == null) {
             throw fail("用户不存在");
         }
@@ -308,20 +357,13 @@ public class Backend implements HttpHandler {
 
     private JSONObject register(JSONObject b) {
         String phone = checkPhone(b.getString("loginName"));
-        if (byPhone(phone) != null) {
+        if (find("phone", phone) != null) {
             throw fail("该手机号已注册");
         }
         checkCaptcha(phone, b.getString("captcha"));
-        String password = notEmpty(b.getString("password"), "密码不能为空");
-        JSONObject u = obj("id", nextId++);
-        u.put("phone", phone);
-        u.put("password", password);
-        u.put("name", isEmpty(b.getString("name")) ? phone : b.getString("name"));
-        u.put("age", 0);
-        u.put("follows", new ArrayList<Long>());
-        u.put("tags", new ArrayList<Long>());
-        u.put("balance", 0);
-        u.put("frozen", 0);
+        JSONObject u = obj("id", nextId++, "phone", phone, "password", notEmpty(b.getString("password"), "密码不能为空"),
+                "name", isEmpty(b.getString("name")) ? phone : b.getString("name"), "age", 0,
+                "follows", new ArrayList<Long>(), "tags", new ArrayList<Long>(), "balance", 0, "frozen", 0);
         users.put(u.getLong("id"), u);
         return certificate(u);
     }
@@ -329,39 +371,17 @@ public class Backend implements HttpHandler {
     private JSONObject certificate(JSONObject u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, new long[]{u.getLongValue("id"), System.currentTimeMillis() + EXPIRES_IN * 1000L});
-        JSONObject c = obj("loginName", u.getString("phone"));
-        c.put("accessToken", token);
-        c.put("expiresIn", EXPIRES_IN);
-        c.put("refreshToken", UUID.randomUUID().toString().replace("-", ""));
-        c.put("scope", "user");
-        c.put("pushToken", "push-" + u.getLongValue("id") + "-" + Integer.toHexString(random.nextInt()));
-        return c;
-    }
-
-    private JSONObject editPassword(JSONObject me, JSONObject b) {
-        if (!me.getString("password").equals(b.getString("oldPassword"))) {
-            throw fail("原密码错误");
-        }
-        me.put("password", notEmpty(b.getString("newPassword"), "新密码不能为空"));
-        return obj();
-    }
-
-    private JSONObject forgetPassword(JSONObject b) {
-        JSONObject u = byPhone(b.getString("loginName"));
-        if (u == null) {
-            throw fail("用户不存在");
-        }
-        checkCaptcha(u.getString("phone"), b.getString("captcha"));
-        u.put("password", notEmpty(b.getString("newPassword"), "新密码不能为空"));
-        return obj();
+        return obj("loginName", u.getString("phone"), "accessToken", token, "expiresIn", EXPIRES_IN,
+                "refreshToken", UUID.randomUUID().toString().replace("-", ""), "scope", "user",
+                "pushToken", "push-" + u.getLongValue("id") + "-" + Integer.toHexString(random.nextInt()));
     }
 
     private JSONObject captcha(String kind, String phone) {
         checkPhone(phone);
-        if (kind.equals("register") && byPhone(phone) != null) {
+        if (kind.equals("register") && find("phone", phone) != null) {
             throw fail("该手机号已注册");
         }
-        if (kind.equals("forget") && byPhone(phone) == null) {
+        if (kind.equals("forget") && find("phone", phone) == null) {
             throw fail("用户不存在");
         }
         String code = String.format("%06d", random.nextInt(1000000));
@@ -370,6 +390,7 @@ public class Backend implements HttpHandler {
         return obj();
     }
 
+    /** 验证码对上后作废 */
     private void checkCaptcha(String phone, String code) {
         if (code == null || !code.equals(captchas.get(phone))) {
             throw fail("验证码错误");
@@ -378,13 +399,10 @@ public class Backend implements HttpHandler {
     }
 
     private JSONObject editUser(JSONObject me, JSONObject b) {
-        for (String k : new String[]{"name", "sex", "city"}) {
-            if (b.getString(k) != null) {
-                me.put(k, b.getString(k));
+        for (String k : new String[]{"name", "sex", "city", "age"}) {
+            if (b.get(k) != null) {
+                me.put(k, k.equals("age") ? b.getInteger(k) : b.getString(k));
             }
-        }
-        if (b.getInteger("age") != null) {
-            me.put("age", b.getInteger("age"));
         }
         Long avatarId = b.getLong("avatarId");
         if (avatarId != null) {
@@ -399,9 +417,7 @@ public class Backend implements HttpHandler {
             for (int i = 0; i < names.size(); i++) {
                 Long tagId = null;
                 for (JSONObject t : tags.values()) {
-                    if (t.getString("name").equals(names.getString(i))) {
-                        tagId = t.getLong("id");
-                    }
+                    tagId = t.getString("name").equals(names.getString(i)) ? t.getLong("id") : tagId;
                 }
                 if (tagId == null) {
                     throw fail("标签不存在: " + names.getString(i));
@@ -415,34 +431,18 @@ public class Backend implements HttpHandler {
         return userView(me, me);
     }
 
-    private JSONObject followUser(JSONObject me, JSONObject target, boolean follow) {
-        Long targetId = target.getLong("id");
-        List<Long> follows = ids(me, "follows");
-        if (follow) {
-            if (targetId.equals(me.getLong("id"))) {
-                throw fail("不能关注自己");
-            }
-            if (!follows.contains(targetId)) {
-                follows.add(targetId);
-            }
-        } else {
-            follows.remove(targetId);
-        }
-        return userView(target, me);
-    }
-
-    private JSONObject upload(JSONObject me, HttpExchange ex) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
+    /** multipart/form-data: 文本字段 filename, 文件字段 file */
+    private JSONObject upload(JSONObject me, HttpExchange ex, byte[] raw) {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (!type.contains("boundary=")) {
             throw fail("请上传图片");
         }
-        String boundary = "--" + type.substring(at + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
         // ISO-8859-1 keeps each byte as one char, so the file bytes come back unchanged
-        String all = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
         String filename = null;
         byte[] bytes = null;
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : all.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -476,29 +476,19 @@ public class Backend implements HttpHandler {
         if (!images.containsValue(path)) {
             throw notFound("文件不存在");
         }
-        // 没有上传内容的图片: 生成一张纯色PNG
+        // 没有上传内容的图片: 生成一张纯色PNG, 颜色随路径而定
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
+        int[] pixels = new int[16 * 16];
+        Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+        img.setRGB(0, 0, 16, 16, pixels, 0, 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
     }
 
-    // ---------------------------------------------------------------- events
+    // ---------------------------------------------------------------- events and wallet
 
-    private JSONObject addComment(JSONObject me, JSONObject e, JSONObject b) {
-        JSONObject c = obj("user", me.getLong("id"));
-        c.put("comment", notEmpty(b.getString("comment"), "请输入评论内容"));
-        c.put("createDate", System.currentTimeMillis());
-        comments(e).add(0, c);
-        return commentView(c, me);
-    }
-
+    /** 免费活动直接参加(订单状态3); 收费活动返回待支付订单(状态0), 未支付前重复报名返回同一订单 */
     private JSONObject join(JSONObject me, JSONObject e) {
         Long myId = me.getLong("id");
         List<Long> members = ids(e, "participants");
@@ -514,83 +504,36 @@ public class Backend implements HttpHandler {
         double price = e.getDoubleValue("price");
         JSONObject order = null;
         for (JSONObject o : orders) {
-            if (o.getLong("user").equals(myId) && o.getLong("event").equals(e.getLong("id")) && o.getIntValue("state") == 0) {
+            if (o.getLong("user").equals(myId) && o.getLong("event").equals(e.getLong("id"))
+                    && o.getIntValue("state") == 0) {
                 order = o;
             }
         }
         if (order == null) {
-            order = obj("id", nextId++);
-            order.put("user", myId);
-            order.put("event", e.getLong("id"));
-            order.put("itemPrice", price);
-            // 免费活动直接参加(状态3), 收费活动生成待支付订单(状态0)
-            order.put("state", price > 0 ? 0 : 3);
+            order = obj("id", nextId++, "user", myId, "event", e.getLong("id"), "state", price > 0 ? 0 : 3);
             orders.add(order);
             if (price <= 0) {
                 members.add(myId);
             }
         }
-        JSONObject item = obj("activity", eventView(e, me));
-        item.put("tradePrice", price);
-        JSONObject view = obj("id", order.get("id"));
-        view.put("state", order.get("state"));
-        view.put("itemPrice", price);
-        view.put("orderItem", item);
-        return view;
+        return obj("id", order.get("id"), "state", order.get("state"), "itemPrice", price,
+                "orderItem", obj("activity", eventView(e, me), "tradePrice", price));
     }
 
-    private JSONObject like(JSONObject me, JSONObject e) {
-        List<Long> likers = ids(e, "likers");
-        if (likers.contains(me.getLong("id"))) {
-            throw fail("已经赞过了");
-        }
-        likers.add(me.getLong("id"));
-        e.put("likes", e.getIntValue("likes") + 1);
-        return eventView(e, me);
-    }
-
-    private JSONObject followEvent(JSONObject me, JSONObject e, boolean follow) {
-        List<Long> followers = ids(e, "followers");
-        followers.remove(me.getLong("id"));
-        if (follow) {
-            followers.add(me.getLong("id"));
-        }
-        return eventView(e, me);
-    }
-
-    private JSONObject lastClient(HttpExchange ex, String clientType) {
-        if (!client.getString("clientType").equals(clientType)) {
-            throw notFound("没有该类型的客户端");
-        }
-        String host = ex.getRequestHeaders().getFirst("Host");
-        JSONObject u = obj("versionCode", client.get("versionCode"));
-        u.put("clientVersion", client.get("clientVersion"));
-        u.put("description", client.get("description"));
-        u.put("downloadLink", (host == null ? getAddress() : "http://" + host) + API + "/client/" + client.getString("file"));
-        return u;
-    }
-
-    // ---------------------------------------------------------------- wallet
-
+    /** type 0 全部, 1 收入, 2 支出, 3 提现, 4 充值; total = 可用余额 + 提现申请中冻结的金额 */
     private JSONObject account(JSONObject me, Map<String, String> q) {
         int type = q.get("type") == null ? 0 : Integer.parseInt(q.get("type"));
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject r : records) {
             if (r.getLongValue("user") == me.getLongValue("id") && (type == 0 || r.getIntValue("type") == type)) {
-                JSONObject v = obj("id", r.get("id"));
-                v.put("amount", r.get("amount"));
-                v.put("date", r.get("date"));
-                v.put("description", r.get("description"));
-                v.put("type", r.get("type"));
-                v.put("typeDisplay", TYPE_NAMES[r.getIntValue("type")]);
-                mine.add(v);
+                mine.add(obj("id", r.get("id"), "amount", r.get("amount"), "date", r.get("date"),
+                        "description", r.get("description"), "type", r.get("type"),
+                        "typeDisplay", TYPE_NAMES[r.getIntValue("type")]));
             }
         }
         Collections.sort(mine, newestFirst("date"));
-        JSONObject m = obj("total", money(me.getDoubleValue("balance") + me.getDoubleValue("frozen")));
-        m.put("balance", me.getDoubleValue("balance"));
-        m.put("records", page(mine, q));
-        return m;
+        return obj("total", money(me.getDoubleValue("balance") + me.getDoubleValue("frozen")),
+                "balance", me.getDoubleValue("balance"), "records", page(mine, q));
     }
 
     private JSONObject withdraw(JSONObject me, JSONObject b) {
@@ -605,74 +548,47 @@ public class Backend implements HttpHandler {
         if (sum > me.getDoubleValue("balance")) {
             throw fail("余额不足");
         }
-        // 申请中的金额冻结: 可用余额减少, 总额不变
         me.put("balance", money(me.getDoubleValue("balance") - sum));
         me.put("frozen", money(me.getDoubleValue("frozen") + sum));
-        JSONObject r = obj("id", nextId++);
-        r.put("user", me.getLong("id"));
-        r.put("type", 3);
-        r.put("amount", -money(sum));
         String bank = isEmpty(card.getString("bankName")) ? "支付宝" : card.getString("bankName");
-        r.put("description", "提现到" + bank);
-        r.put("date", System.currentTimeMillis());
+        JSONObject r = obj("id", nextId++, "user", me.getLong("id"), "type", 3, "amount", -money(sum),
+                "description", "提现到" + bank, "date", System.currentTimeMillis());
         records.add(r);
         return obj("id", r.get("id"));
     }
 
+    /** 验证码发到当前用户的手机号(应用把验证码填在 capcha 和 phone 里) */
     private JSONObject addCard(JSONObject me, JSONObject b) {
         checkCaptcha(me.getString("phone"), b.getString("capcha"));
-        JSONObject c = obj("id", nextId++);
-        c.put("user", me.getLong("id"));
-        c.put("bankName", b.getString("bankName"));
-        c.put("accountName", notEmpty(b.getString("accountName"), "请填写户名"));
-        c.put("cardNumber", notEmpty(b.getString("cardNumber"), "请填写卡号"));
-        c.put("identityNumber", b.getString("identityNumber"));
-        c.put("phone", me.getString("phone"));
-        c.put("type", b.getIntValue("type") == 2 ? 2 : 1);
+        JSONObject c = obj("id", nextId++, "user", me.getLong("id"), "bankName", b.getString("bankName"),
+                "accountName", notEmpty(b.getString("accountName"), "请填写户名"),
+                "cardNumber", notEmpty(b.getString("cardNumber"), "请填写卡号"),
+                "identityNumber", b.getString("identityNumber"), "phone", me.getString("phone"),
+                "type", b.getIntValue("type") == 2 ? 2 : 1);
         cards.put(c.getLong("id"), c);
         return cardView(c);
     }
 
-    private List<JSONObject> cardViews(JSONObject me) {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject c : cards.values()) {
-            if (c.getLongValue("user") == me.getLongValue("id")) {
-                list.add(cardView(c));
-            }
-        }
-        return list;
-    }
-
-    private JSONObject cardView(JSONObject c) {
-        JSONObject v = obj("id", c.get("id"));
-        for (String k : new String[]{"bankName", "accountName", "cardNumber", "identityNumber", "phone", "type"}) {
-            v.put(k, c.get(k));
-        }
-        return v;
-    }
-
     // ---------------------------------------------------------------- views
 
+    private JSONObject cardView(JSONObject c) {
+        return obj("id", c.get("id"), "bankName", c.get("bankName"), "accountName", c.get("accountName"),
+                "cardNumber", c.get("cardNumber"), "identityNumber", c.get("identityNumber"),
+                "phone", c.get("phone"), "type", c.get("type"));
+    }
+
+    /** followed: 调用者是否关注了他; followersSize: 他关注的人数(关注列表); promotersSize: 关注他的人数(粉丝列表) */
     private JSONObject userView(JSONObject u, JSONObject me) {
         long id = u.getLongValue("id");
-        JSONObject v = obj("id", id);
-        v.put("name", u.getString("name"));
-        v.put("phone", u.getString("phone"));
-        v.put("loginName", u.getString("phone"));
-        v.put("sex", u.getString("sex"));
-        v.put("age", u.getIntValue("age"));
-        v.put("city", u.getString("city"));
-        v.put("avatar", image(u.getLong("avatarId")));
         JSONArray t = new JSONArray();
         for (Long tagId : ids(u, "tags")) {
             t.add(tags.get(tagId));
         }
-        v.put("tags", t);
-        v.put("followed", me != null && ids(me, "follows").contains(id));
-        // followersSize: 他关注的人数(关注列表), promotersSize: 关注他的人数(粉丝列表)
-        v.put("followersSize", ids(u, "follows").size());
-        v.put("promotersSize", fans(id).size());
-        return v;
+        return obj("id", id, "name", u.getString("name"), "phone", u.getString("phone"),
+                "loginName", u.getString("phone"), "sex", u.getString("sex"), "age", u.getIntValue("age"),
+                "city", u.getString("city"), "avatar", image(u.getLong("avatarId")), "tags", t,
+                "followed", me != null && ids(me, "follows").contains(id),
+                "followersSize", ids(u, "follows").size(), "promotersSize", fans(id).size());
     }
 
     private List<JSONObject> userViews(List<Long> ids, JSONObject me) {
@@ -683,34 +599,29 @@ public class Backend implements HttpHandler {
         return list;
     }
 
+    /** participated/followed 是对调用者而言; 带前4个参加者和最新3条评论 */
     private JSONObject eventView(JSONObject e, JSONObject me) {
         JSONObject v = obj("id", e.get("id"));
         for (String k : new String[]{"name", "slogon", "description", "address", "startDate", "endDate", "price",
-                "plannedEnrollment", "likes"}) {
+                "plannedEnrollment", "likes", "category"}) {
             v.put(k, e.get(k));
         }
         List<Long> members = ids(e, "participants");
-        Long myId = me == null ? null : me.getLong("id");
-        v.put("activityParticipantsSize", members.size());
-        v.put("activityLogsSize", comments(e).size());
-        v.put("followers", ids(e, "followers").size());
-        v.put("followed", ids(e, "followers").contains(myId));
-        v.put("participated", members.contains(myId));
-        v.put("cover", image(e.getLong("coverId")));
-        for (int i = 0; i < categories.size(); i++) {
-            if (categories.getJSONObject(i).getIntValue("id") == e.getIntValue("category")) {
-                v.put("category", categories.getJSONObject(i));
-            }
-        }
-        v.put("promoter", userView(users.get(e.getLong("promoter")), me));
-        v.put("activityTags", e.getJSONArray("tags"));
-        v.put("topParticipants", userViews(members.subList(0, Math.min(4, members.size())), me));
         List<JSONObject> comments = comments(e);
-        v.put("topComments", commentViews(comments.subList(0, Math.min(3, comments.size())), me));
-        return v;
+        Long myId = me == null ? null : me.getLong("id");
+        return v.fluentPut("activityParticipantsSize", members.size())
+                .fluentPut("activityLogsSize", comments.size())
+                .fluentPut("followers", ids(e, "followers").size())
+                .fluentPut("followed", ids(e, "followers").contains(myId))
+                .fluentPut("participated", members.contains(myId))
+                .fluentPut("cover", image(e.getLong("coverId")))
+                .fluentPut("promoter", userView(users.get(e.getLong("promoter")), me))
+                .fluentPut("activityTags", e.getJSONArray("tags"))
+                .fluentPut("topParticipants", userViews(members.subList(0, Math.min(4, members.size())), me))
+                .fluentPut("topComments", commentViews(comments.subList(0, Math.min(3, comments.size())), me));
     }
 
-    /** 全部活动, 或 member 参加(key=participants)/关注(key=followers)的活动, 开始时间新的在前 */
+    /** 全部活动, 或 member 参加(key=participants)/关注(key=followers)的活动, 开始时间晚的在前 */
     private List<JSONObject> eventViews(Long member, String key, JSONObject me) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject e : events.values()) {
@@ -723,10 +634,8 @@ public class Backend implements HttpHandler {
     }
 
     private JSONObject commentView(JSONObject c, JSONObject me) {
-        JSONObject v = obj("comment", c.getString("comment"));
-        v.put("createDate", c.getLongValue("createDate"));
-        v.put("participant", userView(users.get(c.getLong("user")), me));
-        return v;
+        return obj("comment", c.getString("comment"), "createDate", c.getLongValue("createDate"),
+                "participant", userView(users.get(c.getLong("user")), me));
     }
 
     private List<JSONObject> commentViews(List<JSONObject> comments, JSONObject me) {
@@ -738,28 +647,18 @@ public class Backend implements HttpHandler {
     }
 
     private JSONObject image(Long id) {
-        if (id == null || !images.containsKey(id)) {
-            return null;
-        }
-        JSONObject img = obj("id", id);
-        img.put("path", images.get(id));
-        return img;
+        return id == null || !images.containsKey(id) ? null : obj("id", id, "path", images.get(id));
     }
 
     /** 分页: page 从0开始, 每页 pageSize 或 pageCount 条(默认20) */
-    private JSONObject page(List<JSONObject> all, Map<String, String> q) {
+    private static JSONObject page(List<JSONObject> all, Map<String, String> q) {
         String sizeParam = q.get("pageSize") != null ? q.get("pageSize") : q.get("pageCount");
-        int size = sizeParam == null ? 20 : Integer.parseInt(sizeParam);
-        size = size > 0 ? size : 20;
+        int size = sizeParam == null || Integer.parseInt(sizeParam) <= 0 ? 20 : Integer.parseInt(sizeParam);
         int number = q.get("page") == null ? 0 : Math.max(0, Integer.parseInt(q.get("page")));
         int from = Math.min(all.size(), number * size);
         int to = Math.min(all.size(), from + size);
-        JSONObject page = obj("content", new ArrayList<>(all.subList(from, to)));
-        page.put("first", number == 0);
-        page.put("last", to >= all.size());
-        page.put("number", number);
-        page.put("totalElements", all.size());
-        return page;
+        return obj("content", new ArrayList<>(all.subList(from, to)), "first", number == 0,
+                "last", to >= all.size(), "number", number, "totalElements", all.size());
     }
 
     // ---------------------------------------------------------------- lookups and helpers
@@ -799,9 +698,9 @@ public class Backend implements HttpHandler {
         return events.get(id);
     }
 
-    private JSONObject byPhone(String phone) {
+    private JSONObject find(String key, String value) {
         for (JSONObject u : users.values()) {
-            if (u.getString("phone").equals(phone)) {
+            if (u.getString(key).equals(value)) {
                 return u;
             }
         }
@@ -854,6 +753,7 @@ public class Backend implements HttpHandler {
         };
     }
 
+    /** 有序的 JSONObject, 参数为键值对 */
     private static JSONObject obj(Object... keyValues) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -884,19 +784,18 @@ public class Backend implements HttpHandler {
         return phone;
     }
 
-    private static JSONObject body(HttpExchange ex) throws IOException {
-        String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+    private static JSONObject body(byte[] raw) {
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
     }
 
     private static Map<String, String> query(String raw) throws IOException {
         Map<String, String> q = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return q;
@@ -910,24 +809,6 @@ public class Backend implements HttpHandler {
         }
     }
 
-    private static String contentType(byte[] b) {
-        if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P') {
-            return "image/png";
-        }
-        if (b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) {
-            return "image/jpeg";
-        }
-        return "application/octet-stream";
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
     private static ApiError fail(String message) {
         return new ApiError(400, message);
     }
@@ -936,7 +817,7 @@ public class Backend implements HttpHandler {
         return new ApiError(404, message);
     }
 
-    /** 业务错误: HTTP状态码和 error 消息 */
+    /** 错误回答: HTTP状态码和 error 消息 */
     static class ApiError extends RuntimeException {
         final int status;
 
