@@ -26,12 +26,16 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Where the setting points between test classes, so that late requests find no server. */
+    private static final String CLOSED = "http://127.0.0.1:9";
+
     protected static Backend backend;
 
     /** A server given with -Dtytw.server is used as it is (the README's start command). */
     @BeforeClass
     public static void startBackend() {
-        if (System.getProperty("tytw.server") == null) {
+        String given = System.getProperty("tytw.server");
+        if (given == null || given.equals(CLOSED)) {
             backend = Backend.start(0);
             System.setProperty("tytw.server", backend.getAddress());
         }
@@ -42,7 +46,7 @@ public abstract class AppTest {
         if (backend != null) {
             backend.stop();
             backend = null;
-            System.clearProperty("tytw.server");
+            System.setProperty("tytw.server", CLOSED);
         }
     }
 

@@ -101,8 +101,9 @@ public class Backend implements HttpHandler {
             e.put("participants", toIds(e.getJSONArray("participants")));
             e.put("followers", toIds(e.getJSONArray("followers")));
             e.put("likers", new ArrayList<Long>());
+            int categoryId = e.getIntValue("category");
             for (JSONObject category : each(data, "categories")) {
-                if (category.getIntValue("id") == e.getIntValue("category")) {
+                if (category.getIntValue("id") == categoryId) {
                     e.put("category", category);
                 }
             }
