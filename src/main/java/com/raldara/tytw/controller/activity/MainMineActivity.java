@@ -292,13 +292,19 @@ public class MainMineActivity extends BaseActivity {
 								if (list.getContent() == null || list.getContent().isEmpty()) {
 									// For an empty page this takes the row after the last item. It
 									// hides that row's progress bar and shows the empty-tip
-									// drawable 200 px down.
-									View view = mRecyclerView.getChildAt(mAdapter.getCount());
-									view.findViewById(android.R.id.progress).setVisibility(View.GONE);
-									TextView tip = (TextView) view.findViewById(android.R.id.text1);
-									tip.setPadding(0, 200, 0, 0);
-									tip.setText("");
-									tip.setCompoundDrawablesWithIntrinsicBounds(R.drawable.empty_focus_tip, 0, 0, 0);
+									// drawable 200 px down. The row exists only once the list has
+									// been laid out, so this waits for the next layout.
+									mRecyclerView.post(new Runnable() {
+										@Override
+										public void run() {
+											View view = mRecyclerView.getChildAt(mAdapter.getCount());
+											view.findViewById(android.R.id.progress).setVisibility(View.GONE);
+											TextView tip = (TextView) view.findViewById(android.R.id.text1);
+											tip.setPadding(0, 200, 0, 0);
+											tip.setText("");
+											tip.setCompoundDrawablesWithIntrinsicBounds(R.drawable.empty_focus_tip, 0, 0, 0);
+										}
+									});
 								} else {
 									mAdapter.addAll(list.getContent());
 									// After the last page the adapter is told that everything has
@@ -360,7 +366,9 @@ public class MainMineActivity extends BaseActivity {
 							ResponseImpl baseResp = (ResponseImpl) bundle.getSerializable("data");
 							Object object = baseResp.getData();
 							user = (User) object;
-							UserUtil.setInstance(user);
+							// Only the own page refreshes the signed-in user; another user's page
+							// must not replace it.
+							if (!isOtherUser) UserUtil.setInstance(user);
 							displayData();
 						} else {
 							showErrorMsg(bundle);

@@ -337,10 +337,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnTouchLis
 
                     // The field is cleared only on success, so the text stays after a failed send.
                     msg.setText("");
-                    // The stored count is not changed, so this label always shows the loaded count
-                    // plus one. For example, a loaded count of 5 shows 6 after any number of
-                    // posts.
-                    event_comment_num.setText(getString(R.string.event_comment_num,eventInfo.getActivityLogsSize() + 1));
+                    eventInfo.setActivityLogsSize(eventInfo.getActivityLogsSize() + 1);
+                    event_comment_num.setText(getString(R.string.event_comment_num,eventInfo.getActivityLogsSize()));
                     displayComment(eventInfo);
 
                     showMsg("评论成功");

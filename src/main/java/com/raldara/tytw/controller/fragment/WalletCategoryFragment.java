@@ -117,7 +117,7 @@ public class WalletCategoryFragment extends BaseListFragment {
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = 1;
             }
-        }, mContext, type, 0, 20);
+        }, mContext, type, page, 20);
     }
 
     @Override

@@ -49,8 +49,6 @@ public class MineChangePassword extends BaseActivity {
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.save:
-			// The loading view is shown before checkMsg runs its input checks.
-			setLoadingViewVisible();
 			checkMsg();
 			break;
 		default:

@@ -63,8 +63,6 @@ public class MineChangePasswordActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_btn:
-			// The loading view is shown before changePassword checks the input.
-			setLoadingViewVisible();
 			changePassword();
 			break;
 		default:
@@ -85,6 +83,7 @@ public class MineChangePasswordActivity extends BaseActivity {
 		} else if (!mNew_password.getText().toString().equals(mSecond_password.getText().toString())) {
 			Toast.makeText(this, "两次输入密码不一致", 0).show();
 		} else {
+			setLoadingViewVisible();
 			MineTaskImpl.getInstance().execute(this, TaskName.MineTaskName.EDIT_PASSWORD, new AbstractTaskListener() {
 				@Override
 				public void onFinish(Bundle data) {

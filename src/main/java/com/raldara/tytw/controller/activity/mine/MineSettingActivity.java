@@ -376,6 +376,8 @@ public class MineSettingActivity extends BaseActivity {
                 String names = "";
                 for (Tag tag : tags) {
                     names += tag.getName() + ",";
+                    // Kept as the fallback a save sends, so the shown tags stay.
+                    tagNames.add(tag.getName());
                 }
                 mLab.setText(names);
             }

@@ -265,8 +265,10 @@ public class WalletSelectBankActivity extends BaseActivity{
                         showMsg("获取列表失败");
                     }
                 }
-                // This runs on failure too. adapter is still null if no load has succeeded yet.
-                commonListView.showDataView(true, commonListView.getSwipeRefreshLayout(), adapter);
+                // This runs on failure too, when adapter is still null if no load has succeeded yet.
+                if (adapter != null) {
+                    commonListView.showDataView(true, commonListView.getSwipeRefreshLayout(), adapter);
+                }
             }
         }, mContext, index, 20);
     }

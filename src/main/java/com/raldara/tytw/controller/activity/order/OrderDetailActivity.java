@@ -68,7 +68,7 @@ public class OrderDetailActivity extends BaseActivity {
         title.setText(event.getName());
         // Html.fromHtml renders markup in the format strings, and the event values are inserted
         // into that markup as they are.
-        time.setText(Html.fromHtml(getString(R.string.event_time, event.getStartDate())));
+        time.setText(Html.fromHtml(getString(R.string.event_time, EventUtil.parseTime(event.getStartDate()))));
         address.setText(Html.fromHtml(getString(R.string.event_address, event.getAddress())));
         price.setText(Html.fromHtml(getString(R.string.event_price, order.getItemPrice())));
         // The total is the single item price; no quantity is applied.

@@ -41,9 +41,8 @@ public abstract class BaseListFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Subclasses run initView and initData on this view, once each.
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        initView(view);
-        initData();
         return view;
     }
 
@@ -53,8 +52,11 @@ public abstract class BaseListFragment extends BaseFragment{
         mCommonListView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh always requests page 0 with the params built in initData.
+                // Pull-to-refresh always requests page 0 with the params built in initData, and
+                // paging starts again from there.
                 state = REFRESHING;
+                page = 0;
+                load_all = false;
                 loadData(0,requestParams);
             }
         });
