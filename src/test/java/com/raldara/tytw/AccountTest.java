@@ -139,7 +139,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginHintsAndWrongPassword() {
+    public void loginHintsWrongPasswordAndUnknownName() {
         MineLoginActivity login = start(MineLoginActivity.class, new Intent(app, MineLoginActivity.class));
         click(login, R.id.index_login_btn);
         waitFor(() -> login.getString(R.string.hint_username_txt).equals(message(login)));
@@ -152,6 +152,9 @@ public class AccountTest extends AppTest {
         assertEquals(login.getString(R.string.login_txt), text(login, R.id.index_login_btn));
         assertEquals(View.GONE, login.findViewById(R.id.loading_view).getVisibility());
         assertFalse(login.isFinishing());
+        type(login, R.id.index_phone_input, "13911119999");
+        click(login, R.id.index_login_btn);
+        waitFor(() -> "用户不存在".equals(message(login)));
     }
 
     @Test
