@@ -24,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import static com.raldara.tytw.AccountTest.message;
-import static com.raldara.tytw.AccountTest.signIn;
 import static com.raldara.tytw.AccountTest.signUp;
-import static com.raldara.tytw.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

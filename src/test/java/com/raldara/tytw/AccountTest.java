@@ -1,6 +1,5 @@
 package com.raldara.tytw;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.raldara.tytw.api.service.impl.MineServiceImpl;
@@ -22,8 +20,6 @@ import com.raldara.tytw.controller.activity.mine.MineRegisterActivity;
 import com.raldara.tytw.domain.mine.User;
 import com.raldara.tytw.util.SharedPreferencesUtil;
 import com.raldara.tytw.util.UserUtil;
-import com.rey.material.widget.EditText;
-import com.rey.material.widget.SnackBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,42 +227,6 @@ public class AccountTest extends AppTest {
         user.setPassword("abc123");
         service.register(RuntimeEnvironment.getApplication(), user, backend.captchaFor(phone));
         return signIn(phone);
-    }
-
-    /** Signs in with the password abc123 as MineLoginActivity does (the certificate is saved on the way). */
-    static User signIn(String phone) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MineServiceImpl service = new MineServiceImpl();
-        service.login(app, phone, "abc123");
-        User me = (User) service.getUserInfo(app).getData();
-        UserUtil.setInstance(me);
-        return me;
-    }
-
-    /** The text BaseActivity.showMsg put in the SnackBar. */
-    static String message(Activity activity) {
-        SnackBar bar = (SnackBar) activity.findViewById(R.id.main_sn);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof TextView && !(child instanceof Button)) {
-                return ((TextView) child).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        View view = activity.findViewById(id);
-        if (view instanceof EditText) {
-            ((EditText) view).setText(text);
-        } else {
-            ((TextView) view).setText(text);
-        }
-    }
-
-    static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return (view instanceof EditText ? ((EditText) view).getText() : ((TextView) view).getText()).toString();
     }
 
     static List<Intent> listen(String action) {

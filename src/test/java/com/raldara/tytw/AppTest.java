@@ -1,17 +1,26 @@
 package com.raldara.tytw;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.raldara.stubs.backend.Backend;
+import com.raldara.tytw.api.service.impl.MineServiceImpl;
+import com.raldara.tytw.domain.mine.User;
+import com.raldara.tytw.util.UserUtil;
+import com.rey.material.widget.EditText;
+import com.rey.material.widget.SnackBar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,5 +92,46 @@ public abstract class AppTest {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text BaseActivity.showMsg put in the message bar. */
+    protected static String message(Activity activity) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        SnackBar bar = (SnackBar) activity.findViewById(R.id.main_sn);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && !(child instanceof Button)) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return (view instanceof EditText ? ((EditText) view).getText() : ((TextView) view).getText()).toString();
+    }
+
+    /** Signs in as MineLoginActivity does: login keeps the certificate, then the user's own record. */
+    protected static User signIn(String phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MineServiceImpl service = new MineServiceImpl();
+        service.login(app, phone, "abc123");
+        User me = (User) service.getUserInfo(app).getData();
+        UserUtil.setInstance(me);
+        return me;
     }
 }

@@ -1,7 +1,6 @@
 package com.raldara.tytw;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.raldara.tytw.api.service.impl.MineServiceImpl;
 import com.raldara.tytw.api.service.impl.OtherServiceImpl;
 import com.raldara.tytw.controller.UIControl;
 import com.raldara.tytw.controller.activity.MainActivity;
@@ -23,12 +21,10 @@ import com.raldara.tytw.controller.activity.event.EventMemberActivity;
 import com.raldara.tytw.controller.activity.event.EventTagsActivity;
 import com.raldara.tytw.domain.BaseRequest;
 import com.raldara.tytw.domain.mine.User;
-import com.raldara.tytw.domain.mine.UserCertificate;
 import com.raldara.tytw.domain.other.EventInfo;
 import com.raldara.tytw.util.SharedPreferencesUtil;
 import com.raldara.tytw.util.UserUtil;
 import com.rey.material.widget.EditText;
-import com.rey.material.widget.SnackBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -239,14 +235,6 @@ public class EventTest extends AppTest {
         return intent;
     }
 
-    static String text(Activity a, int id) {
-        return text(a.findViewById(android.R.id.content), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Opens an event the way the home and joined lists do, with the event as the list has it. */
     static EventDetailActivity openEvent(long id) {
         Activity list = Robolectric.buildActivity(Activity.class).create().get();
@@ -258,16 +246,4 @@ public class EventTest extends AppTest {
         return a;
     }
 
-    /** Signs in as MineLoginActivity does: login, the certificate kept, then the user's own record. */
-    static void signIn(String phone) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        MineServiceImpl service = new MineServiceImpl();
-        SharedPreferencesUtil.getInstance(app).saveUserCertificate((UserCertificate) service.login(app, phone, "abc123").getData());
-        UserUtil.setInstance((User) service.getUserInfo(app).getData());
-    }
-
-    /** The text of the message bar (BaseActivity.showMsg). */
-    static String message(Activity a) {
-        return ((TextView) ((SnackBar) a.findViewById(R.id.main_sn)).getChildAt(0)).getText().toString();
-    }
 }

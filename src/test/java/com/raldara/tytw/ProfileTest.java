@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
-import com.rey.material.widget.SnackBar;
 import com.raldara.tytw.api.service.impl.MineServiceImpl;
 import com.raldara.tytw.controller.UIControl;
 import com.raldara.tytw.controller.activity.MainActivity;
@@ -158,7 +157,7 @@ public class ProfileTest extends AppTest {
         // a refused call leaves the icon as it was
         SharedPreferencesUtil.getInstance(context).clearUserCertificate();
         focus.performClick();
-        waitFor(() -> "会话已失效,请重新登录".equals(snack(other)));
+        waitFor(() -> "会话已失效,请重新登录".equals(message(other)));
         assertEquals(R.drawable.user_focused, icon(focus));
 
         shadowOf(other).clickMenuItem(android.R.id.home);
@@ -201,7 +200,7 @@ public class ProfileTest extends AppTest {
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(smallImage())));
 
         shadowOf(detail).clickMenuItem(R.id.save);
-        waitFor(() -> "保存成功".equals(snack(detail)));
+        waitFor(() -> "保存成功".equals(message(detail)));
         assertTrue(detail.isFinishing());
 
         MineSettingActivity again = start(MineSettingActivity.class, open);
@@ -239,7 +238,7 @@ public class ProfileTest extends AppTest {
         MineSettingActivity detail = start(MineSettingActivity.class, own);
         waitFor(() -> "70后,宅,".equals(text(detail, R.id.lab)));
         shadowOf(detail).clickMenuItem(R.id.save);
-        waitFor(() -> "保存成功".equals(snack(detail)));
+        waitFor(() -> "保存成功".equals(message(detail)));
         assertEquals(2, ((User) service.getUserInfo(context).getData()).getTags().size());
 
         // another user's profile is read-only
@@ -249,7 +248,7 @@ public class ProfileTest extends AppTest {
         assertFalse(read.findViewById(R.id.sex).performClick());
         assertFalse(read.findViewById(R.id.lab).performClick());
         shadowOf(read).clickMenuItem(R.id.save);
-        waitFor(() -> "不是当前用户不能编辑".equals(snack(read)));
+        waitFor(() -> "不是当前用户不能编辑".equals(message(read)));
         assertEquals("李娜", ((User) service.getUserById(context, 2).getData()).getName());
     }
 
@@ -302,14 +301,6 @@ public class ProfileTest extends AppTest {
     }
 
     // ------------------------------------------------------------ helpers
-
-    private User signIn(String phone) throws Exception {
-        UserCertificate uc = (UserCertificate) service.login(context, phone, "abc123").getData();
-        SharedPreferencesUtil.getInstance(context).saveUserCertificate(uc);
-        User user = (User) service.getUserInfo(context).getData();
-        UserUtil.setInstance(user);
-        return user;
-    }
 
     /** A new account, signed in through its certificate. */
     private User register() throws Exception {
@@ -374,11 +365,6 @@ public class ProfileTest extends AppTest {
         return t == null ? null : t.toString();
     }
 
-    private static String text(Activity a, int id) {
-        View v = a.findViewById(id);
-        return (v instanceof EditText ? ((EditText) v).getText() : ((TextView) v).getText()).toString();
-    }
-
     private static int toolbarMenuSize(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) a.findViewById(R.id.sToolBar)).getMenu().size();
@@ -386,16 +372,6 @@ public class ProfileTest extends AppTest {
 
     private static int icon(FloatingActionButton button) {
         return button.getDrawable() == null ? 0 : shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
-
-    static String snack(Activity a) {
-        SnackBar bar = (SnackBar) a.findViewById(R.id.main_sn);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof com.rey.material.widget.TextView) {
-                return ((TextView) bar.getChildAt(i)).getText().toString();
-            }
-        }
-        return null;
     }
 
     /** A tag's cell as the grid binds it; a tap on it toggles the tag. */

@@ -42,7 +42,7 @@ public class SettingsTest extends AppTest {
         assertEquals("已清除缓存", lastToast());
 
         click(settings, R.id.feedback);
-        waitFor(() -> "敬请期待...".equals(ProfileTest.snack(settings)));
+        waitFor(() -> "敬请期待...".equals(message(settings)));
 
         click(settings, R.id.contact);
         Intent call = nextStarted(settings);

@@ -13,12 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raldara.stubs.backend.Backend;
-import com.raldara.tytw.api.service.ResponseImpl;
 import com.raldara.tytw.api.task.AbstractTaskListener;
 import com.raldara.tytw.api.task.TaskName;
 import com.raldara.tytw.api.task.impl.MineTaskImpl;
@@ -29,12 +27,7 @@ import com.raldara.tytw.controller.activity.mine.WalletManagerActivity;
 import com.raldara.tytw.controller.activity.mine.WalletSelectBankActivity;
 import com.raldara.tytw.controller.view.CommonListView;
 import com.raldara.tytw.domain.mine.BankCard;
-import com.raldara.tytw.domain.mine.User;
-import com.raldara.tytw.domain.mine.UserCertificate;
-import com.raldara.tytw.util.SharedPreferencesUtil;
 import com.raldara.tytw.util.UserUtil;
-import com.rey.material.widget.EditText;
-import com.rey.material.widget.SnackBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +53,7 @@ public class WalletTest extends AppTest {
 
     /** Each test gets the seeded data (the jobs move money and add and delete accounts) and 小明 signed in. */
     @Before
-    public void freshBackendAndSignIn() {
+    public void freshBackendAndSignIn() throws Exception {
         if (backend != null) {
             backend.stop();
             backend = Backend.start(0);
@@ -178,12 +171,12 @@ public class WalletTest extends AppTest {
         type(form, R.id.card_num, "62220212345");
         type(form, R.id.security_num, backend.captchaFor(ME));
         shadowOf(form).clickMenuItem(R.id.save);
-        assertEquals("请填入正确的格式数据", snack(form));
+        assertEquals("请填入正确的格式数据", message(form));
         assertFalse(form.isFinishing());
         type(form, R.id.card_num, "6222021234567890");
         shadowOf(form).clickMenuItem(R.id.save);
         waitFor(form::isFinishing);
-        assertEquals("添加账号成功", snack(form));
+        assertEquals("添加账号成功", message(form));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
@@ -203,7 +196,7 @@ public class WalletTest extends AppTest {
         type(form, R.id.alipay_num, "xh@mail.com");
         type(form, R.id.security_num, "000000");
         shadowOf(form).clickMenuItem(R.id.save);
-        waitFor(() -> "验证码错误".equals(snack(form)));
+        waitFor(() -> "验证码错误".equals(message(form)));
         assertFalse(form.isFinishing());
     }
 
@@ -217,15 +210,15 @@ public class WalletTest extends AppTest {
                 text(out, R.id.bank_name) + "|" + text(out, R.id.card_Num) + "|" + text(out, R.id.person_name));
 
         click(out, R.id.submit);
-        assertEquals("请输入提现金额", snack(out));
+        assertEquals("请输入提现金额", message(out));
         type(out, R.id.extract_money, "1000");
         click(out, R.id.submit);
-        waitFor(() -> "余额不足".equals(snack(out)));
+        waitFor(() -> "余额不足".equals(message(out)));
         assertFalse(out.isFinishing());
         type(out, R.id.extract_money, "20.5");
         click(out, R.id.submit);
         waitFor(out::isFinishing);
-        assertEquals("提取成功", snack(out));
+        assertEquals("提取成功", message(out));
 
         WalletManagerActivity wallet = start(WalletManagerActivity.class, new Intent(app(), WalletManagerActivity.class));
         waitFor(() -> text(wallet, R.id.available_sum).equals("300.0"));
@@ -275,15 +268,6 @@ public class WalletTest extends AppTest {
         card.setCapcha(backend.captchaFor(ME));
         card.setType(2);
         assertEquals(0, task(TaskName.MineTaskName.ADD_BANK_CARD, app(), card).getInt("result"));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        View field = a.findViewById(id);
-        if (field instanceof EditText) {
-            ((EditText) field).setText(text);
-        } else {
-            ((TextView) field).setText(text);
-        }
     }
 
     private static void assertShown(Activity a, int shown, int shownIcon, int hidden, int hiddenIcon) {
@@ -336,34 +320,6 @@ public class WalletTest extends AppTest {
             rows.add(text(row, R.id.bank_name) + "|" + text(row, R.id.bank_card));
         }
         return rows;
-    }
-
-    /** Signs in the way MineLoginActivity does: LOGIN, keep the certificate, GET_USER_INFO. */
-    private static void signIn(String phone) {
-        ResponseImpl login = (ResponseImpl) task(TaskName.MineTaskName.LOGIN, app(), phone, "abc123").getSerializable("data");
-        SharedPreferencesUtil.getInstance(app()).saveUserCertificate((UserCertificate) login.getData());
-        ResponseImpl info = (ResponseImpl) task(TaskName.MineTaskName.GET_USER_INFO, app()).getSerializable("data");
-        UserUtil.setInstance((User) info.getData());
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String snack(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        SnackBar bar = (SnackBar) a.findViewById(R.id.main_sn);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View v = bar.getChildAt(i);
-            if (v instanceof TextView && !(v instanceof Button)) {
-                return ((TextView) v).getText().toString();
-            }
-        }
-        return null;
     }
 
     private static View page(WalletManagerActivity wallet, int type) {
