@@ -98,6 +98,7 @@ public class AccountSessionTest extends AppTest {
         waitFor(() -> settings.isFinishing() && mine.isFinishing());
         assertNull(UserUtil.getCurrentUser());
         assertEquals("", SharedPreferencesUtil.getInstance(app).getAccessToken());
+        assertFalse(SharedPreferencesUtil.getInstance(app).isFirstUse());
         HttpURLConnection call = (HttpURLConnection) new URL(backend.getAddress() + "/tytw/api/v1/user/mine").openConnection();
         call.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(401, call.getResponseCode());

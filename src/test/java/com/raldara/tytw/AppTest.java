@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.raldara.stubs.backend.Backend;
 import com.raldara.tytw.api.service.impl.MineServiceImpl;
 import com.raldara.tytw.domain.mine.User;
+import com.raldara.tytw.util.SharedPreferencesUtil;
 import com.raldara.tytw.util.UserUtil;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.SnackBar;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,12 @@ public abstract class AppTest {
             backend = null;
             System.setProperty("tytw.server", CLOSED);
         }
+    }
+
+    /** The app has been used before: MainActivity opens directly, without the first-run guide. */
+    @Before
+    public void appAlreadyUsed() {
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setFirstUse(false);
     }
 
     /** Runs the main looper until the condition holds: requests come back on other threads. */

@@ -20,6 +20,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +59,24 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void guideLeadsIntoTheMainScreen() {
-        MainActivity main = start(MainActivity.class, null);
-        UIControl.Common.startGuildActivity(main);
-        GuildActivity guide = start(GuildActivity.class, nextStarted(main));
+    public void firstStartShowsTheGuideWhichLeadsIntoOneMainScreen() {
+        SharedPreferencesUtil.getInstance(context).setFirstUse(true);
+        MainActivity first = start(MainActivity.class, null);
+        assertTrue(first.isFinishing());
+        Intent toGuide = nextStarted(first);
+        assertEquals(GuildActivity.class.getName(), toGuide.getComponent().getClassName());
+        GuildActivity guide = start(GuildActivity.class, toGuide);
         click(guide, R.id.enter);
-        assertEquals(MainActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertFalse(SharedPreferencesUtil.getInstance(context).isFirstUse());
+        Intent toMain = nextStarted(guide);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, toMain);
+        assertFalse(main.isFinishing());
+        assertNotNull(shadowOf(main.getTabHost()).getSpecByTag("mine"));
+
+        MainActivity later = start(MainActivity.class, null);
+        assertFalse(later.isFinishing());
+        assertNull(nextStarted(later));
     }
 }

@@ -84,7 +84,7 @@ public class SharedPreferencesUtil {
     //clear the user certificate
     public void clearUserCertificate() {
     	LogUtil.e(TAG, "clearUserCertificate!");
-        editor.clear();
+        editor.remove(LOGIN_NAME).remove(ACCESS_TOKEN).remove(EXPIRES_IN).remove(REFRESH_TOKEN).remove(SCOPE);
         editor.commit();
 
     }

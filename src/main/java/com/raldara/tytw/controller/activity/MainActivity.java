@@ -11,6 +11,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.raldara.tytw.R;
+import com.raldara.tytw.controller.UIControl;
+import com.raldara.tytw.util.SharedPreferencesUtil;
 import com.raldara.tytw.util.UserUtil;
 
 import io.rong.imlib.RongIMClient;
@@ -28,6 +30,12 @@ public class MainActivity extends TabActivity  implements TabHost.OnTabChangeLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        // 第一次使用: 先显示引导页, 由引导页进入主页面
+        if (SharedPreferencesUtil.getInstance(mContext).isFirstUse()) {
+            UIControl.Common.startGuildActivity(mContext);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         initView();
         initData();
