@@ -174,6 +174,7 @@ public class EventTest extends AppTest {
         refresh(members);
         settle();
         assertEquals(1, rows(people));
+        refreshFails(members);
         assertUserPage(opens(members, people.findViewHolderForAdapterPosition(0).itemView, MainMineActivity.class), 1);
     }
 
@@ -213,6 +214,20 @@ public class EventTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** A pull to refresh whose request fails (no server answers) still stops the spinner. */
+    static void refreshFails(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_widget);
+        String server = System.getProperty("tytw.server");
+        System.setProperty("tytw.server", "http://127.0.0.1:9");
+        try {
+            swipe.setRefreshing(true);
+            refresh(a);
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            System.setProperty("tytw.server", server);
+        }
     }
 
     /** Lets late answers arrive, where the test checks that nothing more happens. */

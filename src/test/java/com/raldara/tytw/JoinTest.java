@@ -133,6 +133,7 @@ public class JoinTest extends AppTest {
         settle();
         assertEquals(2, rows(list));
         assertEquals(View.GONE, joinedTip.getVisibility());
+        refreshFails(joined);
     }
 
     /** Joins the paid event 2 and answers the order screen it opens. */

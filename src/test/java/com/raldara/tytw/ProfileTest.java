@@ -229,14 +229,14 @@ public class ProfileTest extends AppTest {
         assertEquals(Arrays.asList("80后", "旅行控", "白羊座"),
                 shadowOf(lab).getResultIntent().getSerializableExtra("common_key"));
 
-        // saving the own profile without visiting the picker keeps the tags
+        // saving the own profile (opened without an id) without visiting the picker keeps the tags
         User fresh = register();
         signIn(fresh.getPhone());
         service.editUserInfo(context, edit(null, "70后", "宅"));
         UserUtil.setInstance((User) service.getUserInfo(context).getData());
-        Intent own = new Intent(context, MineSettingActivity.class).putExtra("common_key", fresh.getId());
-        MineSettingActivity detail = start(MineSettingActivity.class, own);
+        MineSettingActivity detail = start(MineSettingActivity.class, new Intent(context, MineSettingActivity.class));
         waitFor(() -> "70后,宅,".equals(text(detail, R.id.lab)));
+        assertTrue(detail.findViewById(R.id.password).performClick());
         shadowOf(detail).clickMenuItem(R.id.save);
         waitFor(() -> "保存成功".equals(message(detail)));
         assertEquals(2, ((User) service.getUserInfo(context).getData()).getTags().size());

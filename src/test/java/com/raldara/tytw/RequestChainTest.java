@@ -124,6 +124,10 @@ public class RequestChainTest extends AppTest {
         assertEquals(0, e.getExceptionCode());
         assertEquals("验证码错误", e.getMessage());
         assertEquals("抱歉，亲，您的请求服务器暂时无法响应", probe.failure(500, "Internal Server Error").getMessage());
+        assertEquals("抱歉，亲，您的请求服务器暂时无法响应", probe.failure(503, "{\"status\":503}").getMessage());
+        // a failed status is no success, even when its body parses
+        assertFalse(probe.response(503, "{\"id\":1}").isOK());
+        assertTrue(probe.response(200, "{\"id\":1}").isOK());
     }
 
     @Test
@@ -168,7 +172,7 @@ public class RequestChainTest extends AppTest {
     @Test
     public void userIsSavedEncryptedAndRestored() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final File file = new File(Environment.getExternalStorageDirectory(), "tytw.txt");
+        final File file = new File(activity.getFilesDir(), "tytw.txt");
         User user = new User();
         user.setId(7);
         user.setName("小明");
@@ -177,9 +181,12 @@ public class RequestChainTest extends AppTest {
         String saved = UserUtil.getString(new FileInputStream(file));
         assertFalse(saved.contains("小明"));
         assertTrue(AESUtils.decrypt("com.raldara.tytw.file", saved).contains("小明"));
+        // kept in the app's own files, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tytw.txt").exists());
 
+        // the first call after a start already answers with the saved user
         forgetUser();
-        waitFor(() -> UserUtil.getCurrentUser() != null);
+        assertNotNull(UserUtil.getCurrentUser());
         assertEquals(7, UserUtil.getCurrentUser().getId());
         assertEquals("小明", UserUtil.getCurrentUser().getName());
 
@@ -219,6 +226,10 @@ public class RequestChainTest extends AppTest {
     private static class Probe extends IService {
         void handle(HttpReturn httpReturn) throws NetException {
             handleException(httpReturn);
+        }
+
+        ResponseImpl response(int code, String body) throws Exception {
+            return getResponseData(null, new HttpReturn(code, body.getBytes("UTF-8")), User.class);
         }
 
         NetException failure(int code, String body) throws Exception {

@@ -130,6 +130,7 @@ public class WalletTest extends AppTest {
         Intent withdraw = nextStarted(accounts);
         assertEquals(WalletExtractMoneyActivity.class.getName(), withdraw.getComponent().getClassName());
         assertEquals("13912345678", ((BankCard) withdraw.getSerializableExtra("BankCard")).getCardNumber());
+        assertEquals(ME, ((BankCard) withdraw.getSerializableExtra("BankCard")).getPhone());
 
         list.getChildAt(1).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

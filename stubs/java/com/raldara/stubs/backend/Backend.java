@@ -558,13 +558,13 @@ public class Backend implements HttpHandler {
         return obj("id", r.get("id"));
     }
 
-    /** 验证码发到当前用户的手机号(应用把验证码填在 capcha 和 phone 里) */
+    /** 验证码发到当前用户的手机号; 卡上记请求里的手机号 */
     private JSONObject addCard(JSONObject me, JSONObject b) {
         checkCaptcha(me.getString("phone"), b.getString("capcha"));
         JSONObject c = obj("id", nextId++, "user", me.getLong("id"), "bankName", b.getString("bankName"),
                 "accountName", notEmpty(b.getString("accountName"), "请填写户名"),
                 "cardNumber", notEmpty(b.getString("cardNumber"), "请填写卡号"),
-                "identityNumber", b.getString("identityNumber"), "phone", me.getString("phone"),
+                "identityNumber", b.getString("identityNumber"), "phone", b.getString("phone"),
                 "type", b.getIntValue("type") == 2 ? 2 : 1);
         cards.put(c.getLong("id"), c);
         return cardView(c);

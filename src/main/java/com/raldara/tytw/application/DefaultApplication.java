@@ -42,6 +42,7 @@ public class DefaultApplication extends Application {
         // 获取字典表
         getDictionary();
         // 获取当前用户信息
+        UserUtil.init(this);
         UserUtil.getCurrentUser();
     }
 

@@ -29,7 +29,7 @@ public class BaseRequest implements Serializable{
 	}
 
 	public int getPage() {
-		return page;
+		return page == null ? 0 : page;
 	}
 
 	public void setPage(int page) {

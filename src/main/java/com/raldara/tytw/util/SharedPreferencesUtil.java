@@ -32,7 +32,7 @@ public class SharedPreferencesUtil {
         editor = sharedPreferences.edit();
     }
 
-    public static SharedPreferencesUtil getInstance(Context context) {
+    public static synchronized SharedPreferencesUtil getInstance(Context context) {
         if (sharedPreferencesUtil == null) {
             sharedPreferencesUtil = new SharedPreferencesUtil(context);
         }

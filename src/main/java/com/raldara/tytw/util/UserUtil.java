@@ -1,5 +1,6 @@
 package com.raldara.tytw.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
@@ -20,17 +21,22 @@ import java.io.UnsupportedEncodingException;
  */
 public class UserUtil implements Serializable {
     private static User userInfo = null;
+    /** 保存用户信息的应用私有目录, 其他应用读不到 */
+    private static File dir;
+
+    public static void init(Context context) {
+        dir = context.getFilesDir();
+    }
 
     public static User getCurrentUser() {
         if (userInfo != null) {
             return userInfo;
         }
-        // 在新线程中从SD卡读取并解密用户信息
-        ThreadUtil.runOnNewThread(new Runnable() {
+        // 从应用私有目录读取并解密用户信息, 读完才返回
+        new Runnable() {
             @Override
             public void run() {
-                File sdCardDir = Environment.getExternalStorageDirectory();
-                File saveFile = new File(sdCardDir, "tytw.txt");
+                File saveFile = new File(dir, "tytw.txt");
 
                 FileInputStream inStream = null;
                 try {
@@ -38,6 +44,7 @@ public class UserUtil implements Serializable {
                         inStream = new FileInputStream(saveFile);
 
                         String encrypt = getString(inStream);
+                        inStream.close();
                         String jsonUser = AESUtils.decrypt("com.raldara.tytw.file", encrypt);
                         userInfo = JSON.parseObject(jsonUser, User.class);
                     }
@@ -45,13 +52,14 @@ public class UserUtil implements Serializable {
                     e.printStackTrace();
                 }
             }
-        });
+        }.run();
         return userInfo;
     }
 
     public static void setInstance(final User user) {
         userInfo = user;
-        ThreadUtil.runOnNewThread(new Runnable() {
+        // 与读取一样在当前线程写入或删除, 之后的读取不会读到旧文件
+        new Runnable() {
             @Override
             public void run() {
                 if (user != null) {
@@ -67,14 +75,13 @@ public class UserUtil implements Serializable {
                     clearData();
                 }
             }
-        });
+        }.run();
     }
 
     private static void clearData() {
         String sDStateString = Environment.getExternalStorageState();
         if (sDStateString.equals(Environment.MEDIA_MOUNTED)) {
-            File sdCardDir = Environment.getExternalStorageDirectory();
-            File file = new File(sdCardDir,"tytw.txt");
+            File file = new File(dir,"tytw.txt");
             file.delete();
         }
     }
@@ -82,11 +89,10 @@ public class UserUtil implements Serializable {
     private static void saveData(String userJson) {
         try {
 
-            // 有SD卡则存入SD卡
+            // 有SD卡时存入应用私有目录
             if (Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
-                File sdCardDir = Environment.getExternalStorageDirectory();
-                File saveFile = new File(sdCardDir, "tytw.txt");
+                File saveFile = new File(dir, "tytw.txt");
 
                 FileOutputStream outStream = new FileOutputStream(saveFile);
                 outStream.write(userJson.getBytes());

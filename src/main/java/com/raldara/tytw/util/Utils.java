@@ -21,7 +21,7 @@ public class Utils {
 	@SuppressWarnings("unused")
 	private static final String TAG = "Utils";
 
-	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.CHINA);
+	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 
     public static final void stringFormat(TextView tv, int resid, String addStr){
         Context ctx = tv.getContext();
@@ -38,7 +38,7 @@ public class Utils {
     }
 
 	/**
-	 * yyyy-MM-dd hh:mm:ss
+	 * yyyy-MM-dd HH:mm:ss
 	 */
 	public static final String timeFormatFull(long time){
 		return simpleDateFormat.format(new Date(time));
@@ -54,10 +54,10 @@ public class Utils {
 	
 	
 	/**
-	 * MM-dd hh:mm:ss
+	 * MM-dd HH:mm:ss
 	 */
 	public static final String timeFormatDayDetail(long time){
-		SimpleDateFormat sf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		SimpleDateFormat sf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		return sf.format(new Date(time));
 	}
 	

@@ -95,7 +95,7 @@ public abstract class IService {
         }
 
         ResponseImpl response = new ResponseImpl();
-        if (data == null && httpReturn.code != 200) {
+        if (httpReturn.code != 200) {
             response.setOk(false);
         } else {
             response.setData(data);
@@ -127,7 +127,7 @@ public abstract class IService {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    break;
+                    throw new NetException("抱歉，亲，您的请求服务器暂时无法响应");
             }
         }
     }

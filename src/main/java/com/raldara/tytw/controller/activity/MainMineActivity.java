@@ -293,11 +293,13 @@ public class MainMineActivity extends BaseActivity {
 									// For an empty page this takes the row after the last item. It
 									// hides that row's progress bar and shows the empty-tip
 									// drawable 200 px down. The row exists only once the list has
-									// been laid out, so this waits for the next layout.
+									// been laid out and while it is on screen, so this waits for the
+									// next layout and finds the row by its adapter position.
 									mRecyclerView.post(new Runnable() {
 										@Override
 										public void run() {
-											View view = mRecyclerView.getChildAt(mAdapter.getCount());
+											View view = mRecyclerView.getLayoutManager().findViewByPosition(mAdapter.getCount());
+											if (view == null) return;
 											view.findViewById(android.R.id.progress).setVisibility(View.GONE);
 											TextView tip = (TextView) view.findViewById(android.R.id.text1);
 											tip.setPadding(0, 200, 0, 0);
@@ -315,6 +317,8 @@ public class MainMineActivity extends BaseActivity {
 							} else {
 								showErrorMsg(data);
 							}
+						} else {
+							showErrorMsg(data);
 						}
 					}
 				}

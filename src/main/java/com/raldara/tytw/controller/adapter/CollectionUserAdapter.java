@@ -47,6 +47,8 @@ public class CollectionUserAdapter extends BaseListAdapter<User> {
             // The footer is hidden once everything has been loaded.
             if(isLoadAll()){
                 holder.itemView.setVisibility(View.GONE);
+            }else{
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -52,6 +52,8 @@ public class EventCommentsAdapter extends BaseListAdapter<Comment> {
             // The footer is hidden once everything has been loaded.
             if(isLoadAll()){
                 holder.itemView.setVisibility(View.GONE);
+            }else{
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -37,7 +37,7 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogUtil.e("onBindViewHolder", position + "");
-        // Positions past the end of the list belong to the footer row. It is hidden only once
+        // Positions past the end of the list belong to the footer row. It is hidden only while
         // every page has been loaded.
         if (position < mList.size()) {
             EventInfo info = mList.get(position);
@@ -70,6 +70,8 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
         } else {
             if (isLoadAll()) {
                 holder.itemView.setVisibility(View.GONE);
+            } else {
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         }
     }

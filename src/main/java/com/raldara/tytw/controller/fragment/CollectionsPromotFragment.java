@@ -71,10 +71,10 @@ public class CollectionsPromotFragment extends BaseListFragment {
             @Override
             public void onFinish(Bundle bundle) {
                 int result = bundle.getInt("result");
-                // A result of 0 means the call succeeded. The refresh spinner is stopped only in
-                // that case.
+                // A result of 0 means the call succeeded. The refresh spinner is stopped whatever
+                // the result.
+                mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                 if (result == 0) {
-                    mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                     ResponseImpl resp = (ResponseImpl) bundle.getSerializable("data");
                     Object object = resp.getData();
                     if (object instanceof PagingList) {

@@ -74,9 +74,9 @@ public class EventMemberFragment extends BaseListFragment {
             @Override
             public void onFinish(Bundle bundle) {
                 int result = bundle.getInt("result");
+                // The pull-to-refresh spinner is stopped whatever the result.
+                mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                 if (result == 0) {
-                    // The pull-to-refresh spinner is stopped only when result is 0.
-                    mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                     ResponseImpl baseResp = (ResponseImpl) bundle.getSerializable("data");
                     Object object = baseResp.getData();
                     if (object instanceof PagingList) {
@@ -96,6 +96,8 @@ public class EventMemberFragment extends BaseListFragment {
                     } else {
                         showErrorMsg(bundle);
                     }
+                } else {
+                    showErrorMsg(bundle);
                 }
                 // This runs for every result, including failures, so the data view is always
                 // refreshed from the adapter.

@@ -68,7 +68,8 @@ public class MainHomeFragment extends BaseFragment implements BDLocationListener
         super.onCreate(savedInstanceState);
 
         // The client is created in onCreate, not onCreateView, so location starts once per
-        // fragment instance rather than once per view. The listener is removed in onDestroy.
+        // fragment instance rather than once per view. The listener is removed and the client
+        // stopped in onDestroy.
         mLocClient = new LocationClient(mContext);
         locationAction();
     }
@@ -77,6 +78,7 @@ public class MainHomeFragment extends BaseFragment implements BDLocationListener
     public void onDestroy() {
         super.onDestroy();
         mLocClient.unRegisterLocationListener(this);
+        mLocClient.stop();
     }
 
     @Override

@@ -90,6 +90,7 @@ public class MainJoinFragment extends BaseListFragment {
         // relies on this flag to trigger a reload later.
         if (UserUtil.getCurrentUser() == null) {
             isLogin = false;
+            mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
             return;
         } else {
             isLogin = true;
@@ -103,8 +104,8 @@ public class MainJoinFragment extends BaseListFragment {
             @Override
             public void onFinish(Bundle result) {
                 int success = result.getInt("result");
+                mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                 if (success == 0) {
-                    mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                     ResponseImpl baseResp = (ResponseImpl) result.getSerializable("data");
                     Object data = baseResp.getData();
                     if (data instanceof PagingList) {

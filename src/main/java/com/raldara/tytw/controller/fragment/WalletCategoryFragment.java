@@ -92,8 +92,8 @@ public class WalletCategoryFragment extends BaseListFragment {
             @Override
             public void onFinish(Bundle result) {
                 int success = result.getInt("result");
+                mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                 if (success == 0) {
-                    mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
                     ResponseImpl baseResp = (ResponseImpl) result.getSerializable("data");
                     Object data = baseResp.getData();
                     if (data instanceof MoneyManager) {

@@ -63,13 +63,14 @@ public class MyCommonListView extends RelativeLayout {
 
     /**
      * Nothing happens unless isShow is true. The loading page and footer are then hidden, but the
-     * empty tip is hidden only when the adapter has items.
+     * view is shown and the empty tip hidden only when the adapter has items.
      */
     public void showDataView(boolean isShow, View view, BaseListAdapter adapter) {
         if (isShow) {
             mLoadingView.setVisibility(View.GONE);
             displayLoadMore(false);
             if (!adapter.isEmpty()) {
+                view.setVisibility(View.VISIBLE);
                 mEmptyTip.setVisibility(View.GONE);
             }
         }

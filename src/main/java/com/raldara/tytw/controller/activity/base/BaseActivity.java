@@ -253,7 +253,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void showErrorMsg(Bundle bundle) {
         // Errors always use type 1, the multi-line bar with a close action, and are also logged.
+        // A failure without a message (no network: the network-error screen opens) shows no bar.
         String message = bundle.getString("message");
+        if (message == null) return;
         showMsg(1, message);
         LogUtil.e(TAG, message);
     }

@@ -195,16 +195,16 @@ public class AddAccountActivity extends BaseActivity {
 	 */
 	private void getBankCardDetail() {
 		// Only the bank card number has a length rule (at least 12 characters); the other fields
-		// are only compared against null.
+		// must not be empty.
 		if (type == 1) {
-			if (mAccount_name.getText() == null || mPerson_name.getText() == null || mSecurity_num.getText() == null
+			if (TextUtils.isEmpty(mAccount_name.getText()) || TextUtils.isEmpty(mPerson_name.getText()) || TextUtils.isEmpty(mSecurity_num.getText())
 					|| mCard_num.getText().length() < 12) {
 				showMsg("请填入正确的格式数据");
 				setLoadingViewGone();
 				return;
 			}
 		} else {
-			if (mAlipay_num.getText() == null || mAlipay_name.getText() == null || mSecurity_num.getText() == null) {
+			if (TextUtils.isEmpty(mAlipay_num.getText()) || TextUtils.isEmpty(mAlipay_name.getText()) || TextUtils.isEmpty(mSecurity_num.getText())) {
 				showMsg("请填入正确的格式数据");
 				setLoadingViewGone();
 				return;
@@ -237,7 +237,7 @@ public class AddAccountActivity extends BaseActivity {
 		/**
 		 * 手机号码
 		 */
-		mBankCard.setPhone(mSecurity_num.getText().toString());
+		mBankCard.setPhone(UserUtil.getCurrentUser().getLoginName());
 
 		/**
 		 * 短信验证码

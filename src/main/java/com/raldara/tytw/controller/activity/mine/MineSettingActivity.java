@@ -91,10 +91,10 @@ public class MineSettingActivity extends BaseActivity {
         mLocation = (EditText) findViewById(R.id.location);
         mLab = (TextView) findViewById(R.id.lab);
         mPassWord = (Button) findViewById(R.id.password);
-        // Edit controls get click listeners only when the shown id equals the signed-in user's id,
-        // so other users' profiles stay read-only.
+        // Edit controls get click listeners only on the signed-in user's own profile (id 0 or the
+        // user's id), so other users' profiles stay read-only.
         if (UserUtil.getCurrentUser() != null) {
-            if (id == UserUtil.getCurrentUser().getId()) {
+            if (id == 0 || id == UserUtil.getCurrentUser().getId()) {
                 mSex.setOnClickListener(this);
                 mPhoto.setOnClickListener(this);
                 mLab.setOnClickListener(this);
@@ -118,11 +118,11 @@ public class MineSettingActivity extends BaseActivity {
             case R.id.save:
                 // Saving is allowed only on the signed-in user's own profile. Anyone else gets a
                 // message, and nothing is sent.
-                if (id == UserUtil.getCurrentUser().getId()) {
+                if (UserUtil.getCurrentUser() != null && (id == 0 || id == UserUtil.getCurrentUser().getId())) {
                     setLoadingViewVisible();
                     // Starts from the current avatar id so that a save without a new photo keeps
                     // the existing avatar. A successful upload in getImgId overwrites it.
-                    if (user.getAvatar() != null) {
+                    if (user != null && user.getAvatar() != null) {
                         mEditeUser.setAvatarId(Integer.valueOf(""
                                 + user.getAvatar().getId()));
                     }
@@ -320,7 +320,13 @@ public class MineSettingActivity extends BaseActivity {
         // Age is sent only when the field has text. An empty field leaves whatever age mEditeUser
         // already holds.
         if (mYear.getText().toString() != null && !mYear.getText().toString().equals("")) {
-            mEditeUser.setAge(Integer.valueOf(mYear.getText().toString()));
+            try {
+                mEditeUser.setAge(Integer.valueOf(mYear.getText().toString()));
+            } catch (NumberFormatException e) {
+                setLoadingViewGone();
+                showMsg("年龄格式不正确");
+                return;
+            }
             LogUtil.d("BaseActivity", "mEditeUser.getAge()" + mEditeUser.getAge());
         }
 
@@ -393,9 +399,8 @@ public class MineSettingActivity extends BaseActivity {
                     R.drawable.default_icon);
             String url = ImageUtil.getScaleImageAddress(user.getAvatar()
                     .getPath(), "200x200");
-            Glide.with(mContext).load(url).centerCrop()
-                    .into(mPhoto)
-                    .onLoadFailed(new Exception(), drawable);
+            Glide.with(mContext).load(url).centerCrop().error(drawable)
+                    .into(mPhoto);
 
         } else {
             mPhoto.setImageResource(
@@ -465,9 +470,11 @@ public class MineSettingActivity extends BaseActivity {
                                     options.inSampleSize = 5;
                                 }
                                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                                inputStream.close();
                                 mPhoto.setImageBitmap(bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showMsg("图片出错");
                             }
 
                             // Only an image that decoded is queued for upload. Otherwise the save
@@ -483,6 +490,7 @@ public class MineSettingActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMsg("图片出错");
                     }
                 }
             }
@@ -499,6 +507,7 @@ public class MineSettingActivity extends BaseActivity {
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
             s = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             System.out.println("文件不存在");

@@ -115,7 +115,12 @@ public class WalletExtractMoneyActivity extends BaseActivity {
 
                 } else {
                     // The amount is parsed as a double and sent together with the card id.
-                    num = Double.valueOf(mMoney.getText().toString());
+                    try {
+                        num = Double.valueOf(mMoney.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showMsg("请输入提现金额");
+                        break;
+                    }
                     applayWithdraw();
                 }
                 break;

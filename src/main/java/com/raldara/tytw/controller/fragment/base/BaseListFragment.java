@@ -73,8 +73,8 @@ public abstract class BaseListFragment extends BaseFragment{
 
                 // Loads more only when scrolling has stopped on the adapter's last item, e.g. 20
                 // items with last visible index 19. After loadAllData() no more pages are
-                // requested. mAdapter must be set by then.
-                if (!load_all && newState == RecyclerView.SCROLL_STATE_IDLE &&
+                // requested, nor while a load is still running. mAdapter must be set by then.
+                if (!load_all && state != REFRESHING && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mAdapter.getItemCount()) {
                     mCommonListView.getSwipeRefreshLayout().setRefreshing(true);
                     state = REFRESHING;
