@@ -38,7 +38,7 @@ import static org.junit.Assert.fail;
 public abstract class AppTest {
 
     /** Where the setting points between test classes, so that late requests find no server. */
-    private static final String CLOSED = "http://127.0.0.1:9";
+    protected static final String CLOSED = "http://127.0.0.1:9";
 
     protected static Backend backend;
 

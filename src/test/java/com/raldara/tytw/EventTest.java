@@ -220,7 +220,7 @@ public class EventTest extends AppTest {
     static void refreshFails(Activity a) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_widget);
         String server = System.getProperty("tytw.server");
-        System.setProperty("tytw.server", "http://127.0.0.1:9");
+        System.setProperty("tytw.server", CLOSED);
         try {
             swipe.setRefreshing(true);
             refresh(a);

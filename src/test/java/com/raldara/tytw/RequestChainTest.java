@@ -87,7 +87,7 @@ public class RequestChainTest extends AppTest {
         assertEquals(Task.RESULT_ERROR_SERVICE, data.getInt(Task.KEY_RESULT));
         // network error: nothing listens at the server setting
         String server = System.getProperty("tytw.server");
-        System.setProperty("tytw.server", "http://127.0.0.1:9");
+        System.setProperty("tytw.server", CLOSED);
         try {
             data = run(task, TaskName.MineTaskName.LOGIN, activity, "13800000001", "abc123");
         } finally {

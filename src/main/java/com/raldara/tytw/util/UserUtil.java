@@ -33,49 +33,39 @@ public class UserUtil implements Serializable {
             return userInfo;
         }
         // 从应用私有目录读取并解密用户信息, 读完才返回
-        new Runnable() {
-            @Override
-            public void run() {
-                File saveFile = new File(dir, "tytw.txt");
+        File saveFile = new File(dir, "tytw.txt");
 
-                FileInputStream inStream = null;
-                try {
-                    if (saveFile.exists()) {
-                        inStream = new FileInputStream(saveFile);
+        FileInputStream inStream = null;
+        try {
+            if (saveFile.exists()) {
+                inStream = new FileInputStream(saveFile);
 
-                        String encrypt = getString(inStream);
-                        inStream.close();
-                        String jsonUser = AESUtils.decrypt("com.raldara.tytw.file", encrypt);
-                        userInfo = JSON.parseObject(jsonUser, User.class);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                String encrypt = getString(inStream);
+                inStream.close();
+                String jsonUser = AESUtils.decrypt("com.raldara.tytw.file", encrypt);
+                userInfo = JSON.parseObject(jsonUser, User.class);
             }
-        }.run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return userInfo;
     }
 
     public static void setInstance(final User user) {
         userInfo = user;
         // 与读取一样在当前线程写入或删除, 之后的读取不会读到旧文件
-        new Runnable() {
-            @Override
-            public void run() {
-                if (user != null) {
-                    try {
-                        String s = JSON.toJSONString(user);
-                        String json = AESUtils.encrypt("com.raldara.tytw.file", s);
+        if (user != null) {
+            try {
+                String s = JSON.toJSONString(user);
+                String json = AESUtils.encrypt("com.raldara.tytw.file", s);
 
-                        saveData(json);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    clearData();
-                }
+                saveData(json);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        }.run();
+        } else {
+            clearData();
+        }
     }
 
     private static void clearData() {
