@@ -72,9 +72,9 @@ public abstract class IService {
 
         Object data = null;
         if (strContent.startsWith("{")) {
-            data = (T) JSON.parseObject(strContent, clazz);
+            data = JSON.parseObject(strContent, clazz);
         } else if (strContent.startsWith("[")) {
-            data = (T) JSON.parseArray(strContent, clazz);
+            data = JSON.parseArray(strContent, clazz);
         }
 
         return parseData(context, data, httpReturn);

@@ -83,7 +83,7 @@ public abstract class AbstractTask implements Task {
                         result = RESULT_ERROR_CATCH;
                         bCallback.putString(KEY_MESSAGE, e.getCause().getMessage());
                         NetException ne = (NetException) e.getCause();
-                        if(ne.getExceptionCode() == 401){
+                        if(ne.getExceptionCode() == RESULT_TOKEN_ERROR_CATCH){
                             UserUtil.setInstance(null);
                             Intent intent =new Intent("com.raldara.ysxy.action.exit");
                             android.support.v4.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

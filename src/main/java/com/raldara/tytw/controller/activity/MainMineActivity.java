@@ -37,7 +37,6 @@ import com.raldara.tytw.controller.adapter.MainJoinAdapter;
 import com.raldara.tytw.domain.PagingList;
 import com.raldara.tytw.domain.mine.User;
 import com.raldara.tytw.domain.other.EventInfo;
-import com.raldara.tytw.domain.other.Tag;
 import com.raldara.tytw.domain.request.RequestGetEvent;
 import com.raldara.tytw.util.FastBlurUtil;
 import com.raldara.tytw.util.ImageUtil;
@@ -130,19 +129,19 @@ public class MainMineActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.sToolBar);
+		Toolbar toolbar = findViewById(R.id.sToolBar);
 		setSupportActionBar(toolbar);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-		backdrop = (ImageView) findViewById(R.id.backdrop);
-		account_photo = (ImageView) findViewById(R.id.account_photo);
+		mRecyclerView = findViewById(R.id.recyclerView);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+		backdrop = findViewById(R.id.backdrop);
+		account_photo = findViewById(R.id.account_photo);
 		account_photo.setOnClickListener(this);
-		focus = (FloatingActionButton) findViewById(R.id.focus_user);
-		tag1 = (TextView) findViewById(R.id.tag1);
-		tag2 = (TextView) findViewById(R.id.tag2);
-		follows = (TextView) findViewById(R.id.follows);
+		focus = findViewById(R.id.focus_user);
+		tag1 = findViewById(R.id.tag1);
+		tag2 = findViewById(R.id.tag2);
+		follows = findViewById(R.id.follows);
 		follows.setOnClickListener(this);
-		promots = (TextView) findViewById(R.id.promot);
+		promots = findViewById(R.id.promot);
 		promots.setOnClickListener(this);
 
 		mAdapter = new MainJoinAdapter(mContext);
@@ -301,7 +300,7 @@ public class MainMineActivity extends BaseActivity {
 											View view = mRecyclerView.getLayoutManager().findViewByPosition(mAdapter.getCount());
 											if (view == null) return;
 											view.findViewById(android.R.id.progress).setVisibility(View.GONE);
-											TextView tip = (TextView) view.findViewById(android.R.id.text1);
+											TextView tip = view.findViewById(android.R.id.text1);
 											tip.setPadding(0, 200, 0, 0);
 											tip.setText("");
 											tip.setCompoundDrawablesWithIntrinsicBounds(R.drawable.empty_focus_tip, 0, 0, 0);
@@ -420,10 +419,10 @@ public class MainMineActivity extends BaseActivity {
 		// Only the first two tags are shown, and any further tags are skipped.
 		for (int i = 0; user.getTags() != null && i < user.getTags().size(); i++) {
 			if (i == 0) {
-				tag1.setText(((Tag) user.getTags().get(0)).getName());
+				tag1.setText(user.getTags().get(0).getName());
 				tag1.setVisibility(View.VISIBLE);
 			} else if (i == 1) {
-				tag2.setText(((Tag) user.getTags().get(1)).getName());
+				tag2.setText(user.getTags().get(1).getName());
 				tag2.setVisibility(View.VISIBLE);
 			}
 		}
@@ -441,7 +440,7 @@ public class MainMineActivity extends BaseActivity {
 		if (isOtherUser) {
 			checkUserFocus();
 		} else {
-			ViewGroup viewGroup = (ViewGroup) findViewById(R.id.main_content);
+			ViewGroup viewGroup = findViewById(R.id.main_content);
 			viewGroup.removeView(focus);
 		}
 	}

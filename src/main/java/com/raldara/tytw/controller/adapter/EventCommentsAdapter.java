@@ -104,11 +104,11 @@ public class EventCommentsAdapter extends BaseListAdapter<Comment> {
         public ItemViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
 
-            message = (TextView) itemView.findViewById(R.id.comment_user_message);
-            name = (TextView) itemView.findViewById(R.id.comment_user_name);
-            time = (TextView) itemView.findViewById(R.id.comment_time);
+            message = itemView.findViewById(R.id.comment_user_message);
+            name = itemView.findViewById(R.id.comment_user_name);
+            time = itemView.findViewById(R.id.comment_time);
 
-            photo = (UserCircleImageView) itemView.findViewById(R.id.comment_user_photo);
+            photo = itemView.findViewById(R.id.comment_user_photo);
 
             itemView.setOnClickListener(this);
         }

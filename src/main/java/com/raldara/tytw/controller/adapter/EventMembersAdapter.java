@@ -95,8 +95,8 @@ public class EventMembersAdapter extends BaseListAdapter<User> {
         public ItemViewHolder(View itemView, ItemClickListener listener) {
             super(itemView, listener);
 
-            name = (TextView) itemView.findViewById(R.id.user_name);
-            photo = (ImageView) itemView.findViewById(R.id.user_photo);
+            name = itemView.findViewById(R.id.user_name);
+            photo = itemView.findViewById(R.id.user_photo);
 
             itemView.setOnClickListener(this);
         }

@@ -43,7 +43,7 @@ public class MainHomeAdapter extends FancyCoverFlowAdapter {
             // Each card is two thirds of the width held by the application's point. For example,
             // 1080 gives 720. The height of -1 fills the parent.
             int width = point.x * 2 / 3;
-            imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(width, -1));
+            imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         // Until an image width is known, the item goes through autoGetImage rather than

@@ -80,13 +80,13 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // View type 0 is an event row and 1 is the footer. Any other type returns null.
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             // The view is inflated without a parent, so its layout params are set explicitly to
             // fill the width and wrap the height.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_event_item_layout, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new ItemViewHolder(view, this);
-        } else if (viewType == 1) {
+        } else if (viewType == TYPE_FOOTER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_listview_footview, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder = new FooterViewHolder(view);
@@ -129,13 +129,13 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
          */
         public ItemViewHolder(View view, ItemClickListener listener) {
             super(view, listener);
-            title = (TextView) view.findViewById(R.id.title);
-            time = (TextView) view.findViewById(R.id.time);
-            address = (TextView) view.findViewById(R.id.address);
-            price = (TextView) view.findViewById(R.id.price);
-            type = (ImageView) view.findViewById(R.id.type);
-            photo = (ImageView) view.findViewById(R.id.photo);
-            state = (TextView) view.findViewById(R.id.state);
+            title = view.findViewById(R.id.title);
+            time = view.findViewById(R.id.time);
+            address = view.findViewById(R.id.address);
+            price = view.findViewById(R.id.price);
+            type = view.findViewById(R.id.type);
+            photo = view.findViewById(R.id.photo);
+            state = view.findViewById(R.id.state);
             view.setOnClickListener(this);
         }
 

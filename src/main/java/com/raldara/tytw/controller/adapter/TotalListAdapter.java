@@ -35,11 +35,11 @@ public class TotalListAdapter extends BaseListAdapter<MoneyTotal> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_total_list_item, parent, false);
             holderView = new HolderView();
-            holderView.total_account = (TextView) convertView.findViewById(R.id.total_account);
-            holderView.change_name = (TextView) convertView.findViewById(R.id.change_name);
-            holderView.account_num = (TextView) convertView.findViewById(R.id.account_num);
-            holderView.account_time = (TextView) convertView.findViewById(R.id.account_time);
-            holderView.right_total_account = (TextView) convertView.findViewById(R.id.right_total_account);
+            holderView.total_account = convertView.findViewById(R.id.total_account);
+            holderView.change_name = convertView.findViewById(R.id.change_name);
+            holderView.account_num = convertView.findViewById(R.id.account_num);
+            holderView.account_time = convertView.findViewById(R.id.account_time);
+            holderView.right_total_account = convertView.findViewById(R.id.right_total_account);
             convertView.setTag(holderView);
         } else {
             holderView = (HolderView) convertView.getTag();

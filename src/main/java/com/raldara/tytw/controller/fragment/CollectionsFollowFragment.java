@@ -46,7 +46,7 @@ public class CollectionsFollowFragment extends BaseListFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        commonListView = (CommonListView) view.findViewById(R.id.commonListView);
+        commonListView = view.findViewById(R.id.commonListView);
         mAdapter = new CollectionUserAdapter(mContext);
         commonListView.setViewAdapter(mAdapter, 4);
     }
@@ -92,7 +92,7 @@ public class CollectionsFollowFragment extends BaseListFragment {
                         // On the last page, the adapter is marked fully loaded before the items
                         // are added.
                         if (page.isLast()) {
-                            ((CollectionUserAdapter) mAdapter).loadAll();
+                            mAdapter.loadAll();
                             loadAllData();
                         }
                         mAdapter.addAll(page.getContent());
@@ -102,7 +102,7 @@ public class CollectionsFollowFragment extends BaseListFragment {
                 }
                 // The data view is updated and state set to 1 on every result, including failures.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
-                state = 1;
+                state = WAIT;
             }
         }, mContext, request);
     }

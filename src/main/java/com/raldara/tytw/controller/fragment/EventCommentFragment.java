@@ -44,7 +44,7 @@ public class EventCommentFragment extends BaseListFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        commonListView = (CommonListView) view.findViewById(R.id.commonListView);
+        commonListView = view.findViewById(R.id.commonListView);
         mAdapter = new EventCommentsAdapter(mContext);
         commonListView.setViewAdapter(mAdapter, 4);
     }
@@ -95,7 +95,7 @@ public class EventCommentFragment extends BaseListFragment {
                         // On the last page, the adapter is marked fully loaded before the items
                         // are added.
                         if (page.isLast()) {
-                            ((EventCommentsAdapter) mAdapter).loadAll();
+                            mAdapter.loadAll();
                             loadAllData();
                         }
                         mAdapter.addAll(page.getContent());
@@ -105,7 +105,7 @@ public class EventCommentFragment extends BaseListFragment {
                 }
                 // The data view is updated and state set to 1 on every result, including failures.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
-                state = 1;
+                state = WAIT;
             }
         }, mContext, requestEvent);
 

@@ -87,18 +87,18 @@ public class EventDetailFragment extends BaseFragment implements View.OnTouchLis
 
     @Override
     protected void initView(View rootView) {
-        time = (TextView) rootView.findViewById(R.id.time);
-        address = (TextView) rootView.findViewById(R.id.address);
-        price = (TextView) rootView.findViewById(R.id.price);
-        tags = (TextView) rootView.findViewById(R.id.tags);
-        userPhoto = (UserCircleImageView) rootView.findViewById(R.id.user_photo);
+        time = rootView.findViewById(R.id.time);
+        address = rootView.findViewById(R.id.address);
+        price = rootView.findViewById(R.id.price);
+        tags = rootView.findViewById(R.id.tags);
+        userPhoto = rootView.findViewById(R.id.user_photo);
         userPhoto.setOnClickListener(this);
-        userName = (TextView) rootView.findViewById(R.id.user_name);
-        event_join_num = (TextView) rootView.findViewById(R.id.event_join_num);
-        event_comment_num = (TextView) rootView.findViewById(R.id.event_comment_num);
-        description = (TextView) rootView.findViewById(R.id.description);
-        join_btn = (Button) rootView.findViewById(R.id.join_btn);
-        msg = (EditText) rootView.findViewById(R.id.message);
+        userName = rootView.findViewById(R.id.user_name);
+        event_join_num = rootView.findViewById(R.id.event_join_num);
+        event_comment_num = rootView.findViewById(R.id.event_comment_num);
+        description = rootView.findViewById(R.id.description);
+        join_btn = rootView.findViewById(R.id.join_btn);
+        msg = rootView.findViewById(R.id.message);
 
         comment_layout = rootView.findViewById(R.id.comment_layout);
         rootView.findViewById(R.id.send).setOnClickListener(this);
@@ -108,7 +108,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnTouchLis
         tags.setOnClickListener(this);
 
         // 去除输入法补的触摸事件
-        mEventContent = (LinearLayout) rootView.findViewById(R.id.EventContent);
+        mEventContent = rootView.findViewById(R.id.EventContent);
         // Tapping the content area hides the keyboard, as handled in the EventContent case of
         // onClick.
         mEventContent.setOnClickListener(this);

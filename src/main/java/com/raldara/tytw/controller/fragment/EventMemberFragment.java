@@ -102,7 +102,7 @@ public class EventMemberFragment extends BaseListFragment {
                 // This runs for every result, including failures, so the data view is always
                 // refreshed from the adapter.
                 mCommonListView.showDataView(true, mCommonListView.getRecyclerView(), mAdapter);
-                state = 1;
+                state = WAIT;
             }
 
         }, mContext, requestEvent);

@@ -83,11 +83,11 @@ public class MainHomeFragment extends BaseFragment implements BDLocationListener
 
     @Override
     protected void initView(View rootView) {
-        title = (TextView) rootView.findViewById(R.id.title);
-        time = (TextView) rootView.findViewById(R.id.time);
-        slogon = (TextView) rootView.findViewById(R.id.slogon);
-        renderImageView = (ImageView) rootView.findViewById(R.id.renderImageView);
-        fancyCoverFlow = (FancyCoverFlow) rootView.findViewById(R.id.fancyCoverFlow);
+        title = rootView.findViewById(R.id.title);
+        time = rootView.findViewById(R.id.time);
+        slogon = rootView.findViewById(R.id.slogon);
+        renderImageView = rootView.findViewById(R.id.renderImageView);
+        fancyCoverFlow = rootView.findViewById(R.id.fancyCoverFlow);
         mAdapter = new MainHomeAdapter(mContext);
         fancyCoverFlow.setAdapter(mAdapter);
         fancyCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -69,7 +69,7 @@ public class MainJoinFragment extends BaseListFragment {
     @Override
     public void initView(View rootView) {
         super.initView(rootView);
-        commonListView = (CommonListView) rootView.findViewById(R.id.commonListView);
+        commonListView = rootView.findViewById(R.id.commonListView);
         mAdapter = new MainJoinAdapter(mContext);
         commonListView.setViewAdapter(mAdapter, 4);
     }
@@ -136,7 +136,7 @@ public class MainJoinFragment extends BaseListFragment {
                 }
                 // Runs for every outcome, including a non-zero result, and always sets state to 1.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
-                state = 1;
+                state = WAIT;
             }
         }, mContext, requestEvent);
     }

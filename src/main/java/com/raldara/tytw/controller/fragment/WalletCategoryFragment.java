@@ -65,7 +65,7 @@ public class WalletCategoryFragment extends BaseListFragment {
     @Override
     public void initView(View rootView) {
         super.initView(rootView);
-        commonListView = (CommonListView) rootView.findViewById(R.id.commonListView);
+        commonListView = rootView.findViewById(R.id.commonListView);
         mAdapter = new WalletCategoryAdapter(mContext);
         commonListView.setViewAdapter(mAdapter, 4);
     }
@@ -115,7 +115,7 @@ public class WalletCategoryFragment extends BaseListFragment {
                 }
                 // Runs for every outcome and always sets state to 1.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
-                state = 1;
+                state = WAIT;
             }
         }, mContext, type, page, 20);
     }
@@ -155,13 +155,13 @@ public class WalletCategoryFragment extends BaseListFragment {
             RecyclerView.ViewHolder holder = null;
             // View type 0 is a record row and 1 is the footer; any other type returns a null
             // holder.
-            if (viewType == 0) {
+            if (viewType == TYPE_ITEM) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.mine_manager_all_item, null);
                 // Inflating with a null parent drops the root's layout params, so full width is
                 // set explicitly.
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new ItemViewHolder(view, this);
-            } else if (viewType == 1) {
+            } else if (viewType == TYPE_FOOTER) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_listview_footview, null);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new FooterViewHolder(view);
@@ -218,10 +218,10 @@ public class WalletCategoryFragment extends BaseListFragment {
 
             public ItemViewHolder(View itemView, ItemClickListener l) {
                 super(itemView, l);
-                mName = (TextView) itemView.findViewById(R.id.name);
-                mDate = (TextView) itemView.findViewById(R.id.date);
-                mNum = (TextView) itemView.findViewById(R.id.num);
-                mType = (TextView) itemView.findViewById(R.id.type);
+                mName = itemView.findViewById(R.id.name);
+                mDate = itemView.findViewById(R.id.date);
+                mNum = itemView.findViewById(R.id.num);
+                mType = itemView.findViewById(R.id.type);
                 itemView.setOnClickListener(this);
             }
 

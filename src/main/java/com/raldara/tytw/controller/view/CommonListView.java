@@ -65,12 +65,12 @@ public class CommonListView extends RelativeLayout {
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.common_listview_layout, this, true);
 
-        mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mListView = (ListView) findViewById(R.id.listView);
-        mStagGridView = (StaggeredGridView) findViewById(R.id.stag_grid_view);
+        mSwipeRefreshWidget = findViewById(R.id.swipe_refresh_widget);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mListView = findViewById(R.id.listView);
+        mStagGridView = findViewById(R.id.stag_grid_view);
         mLoadingView = findViewById(R.id.loading_page);
-        mEmptyTip = (TextView) findViewById(R.id.emptyTip);
+        mEmptyTip = findViewById(R.id.emptyTip);
         mFootView = findViewById(R.id.foot_view);
 
         mLayoutManager = new LinearLayoutManager(context);

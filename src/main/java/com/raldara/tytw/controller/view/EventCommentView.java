@@ -46,10 +46,10 @@ public class EventCommentView extends LinearLayout {
      * comment and its participant must not be null. Tapping the avatar opens that user's page.
      */
     public void displayData(Comment comment) {
-        TextView message = (TextView) findViewById(R.id.comment_user_message);
-        TextView name = (TextView) findViewById(R.id.comment_user_name);
-        TextView time = (TextView) findViewById(R.id.comment_time);
-        UserCircleImageView photo = (UserCircleImageView) findViewById(R.id.comment_user_photo);
+        TextView message = findViewById(R.id.comment_user_message);
+        TextView name = findViewById(R.id.comment_user_name);
+        TextView time = findViewById(R.id.comment_time);
+        UserCircleImageView photo = findViewById(R.id.comment_user_photo);
 
         photo.setUser(comment.getParticipant());
         message.setText(comment.getComment());
@@ -69,7 +69,7 @@ public class EventCommentView extends LinearLayout {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -44,10 +44,10 @@ public class EventMemberView extends LinearLayout {
      * The user must not be null. Tapping the avatar opens that user's page.
      */
     public void displayData(User photo) {
-        UserCircleImageView mImageView = (UserCircleImageView) findViewById(R.id.photo);
+        UserCircleImageView mImageView = findViewById(R.id.photo);
         mImageView.setUser(photo);
 
-        TextView mName = (TextView) findViewById(R.id.name);
+        TextView mName = findViewById(R.id.name);
         mName.setText(photo.getName());
         autoGetImage(mImageView, photo);
 
@@ -63,7 +63,7 @@ public class EventMemberView extends LinearLayout {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

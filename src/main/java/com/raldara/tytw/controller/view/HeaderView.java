@@ -47,18 +47,18 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 		mContext = _context;
 		LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_header, this, true);
-		mTitle = (TextView) findViewById(R.id.headerTitle);
-		mTitleContainer = (View) findViewById(R.id.headerTitleContainer);
-		mHeaderRightLayout = (RelativeLayout) findViewById(R.id.headerRightLayout);
-		mLogoImage = (View) findViewById(R.id.logoImage);
+		mTitle = findViewById(R.id.headerTitle);
+		mTitleContainer = findViewById(R.id.headerTitleContainer);
+		mHeaderRightLayout = findViewById(R.id.headerRightLayout);
+		mLogoImage = findViewById(R.id.logoImage);
 
-		mMore = (View) findViewById(R.id.headerMore);
+		mMore = findViewById(R.id.headerMore);
 		mMore.setOnClickListener(this);
 
-		mBack = (ImageView) findViewById(R.id.headerBack);
+		mBack = findViewById(R.id.headerBack);
 		mBack.setOnClickListener(this);
 
-		mTip = (TextView) findViewById(R.id.headerTip);
+		mTip = findViewById(R.id.headerTip);
 	}
 
 	@Override

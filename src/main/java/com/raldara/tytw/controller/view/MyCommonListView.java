@@ -50,10 +50,10 @@ public class MyCommonListView extends RelativeLayout {
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.my_common_listview_layout, this, true);
 
-        mListView = (ListView) findViewById(R.id.listView);
-        mStagGridView = (StaggeredGridView) findViewById(R.id.stag_grid_view);
+        mListView = findViewById(R.id.listView);
+        mStagGridView = findViewById(R.id.stag_grid_view);
         mLoadingView = findViewById(R.id.loading_page);
-        mEmptyTip = (TextView) findViewById(R.id.emptyTip);
+        mEmptyTip = findViewById(R.id.emptyTip);
         mFootView = findViewById(R.id.foot_view);
 
         mLayoutManager = new LinearLayoutManager(context);

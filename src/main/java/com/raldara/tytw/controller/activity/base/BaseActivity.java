@@ -69,14 +69,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // mContext.
         mContext = this;
         baseView = findViewById(R.id.base_layout);
-        stateBarHeadLayout = (LinearLayout) findViewById(R.id.state_bar_and_head);
+        stateBarHeadLayout = findViewById(R.id.state_bar_and_head);
         appBar = findViewById(R.id.appbar);
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        contentLayout = (FrameLayout) findViewById(R.id.content_layout);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
-        errorView = (ErrorView) findViewById(R.id.error_view);
+        mToolBar = findViewById(R.id.toolbar);
+        contentLayout = findViewById(R.id.content_layout);
+        loadingView = findViewById(R.id.loading_view);
+        errorView = findViewById(R.id.error_view);
 
-        mSnackBar = (SnackBar) findViewById(R.id.main_sn);
+        mSnackBar = findViewById(R.id.main_sn);
 
         // 创建并绑定布局,初始化视图,初始化数据的方法必须最先执行
         createActivityImpl();
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void setToolBar(String title) {
         // appBar is found in onCreate, so this must not be called before super.onCreate.
         // Subclasses call it from createActivityImpl.
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         mToolBar.setTitle(title);
         setSupportActionBar(mToolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void setHeadView(View v) {
         stateBarHeadLayout.addView(v);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             stateBarHeadLayout.setBackgroundDrawable(v.getBackground());
         } else {
             stateBarHeadLayout.setBackground(v.getBackground());// jelly
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutResID, stateBarHeadLayout, false);
         stateBarHeadLayout.addView(view);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             stateBarHeadLayout.setBackgroundDrawable(view.getBackground());
         } else {
             stateBarHeadLayout.setBackground(view.getBackground());// jelly
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             String snmsg = msg.obj.toString();
             // 状态为1时只更新文字
-            if (mSnackBar.getState() == 1) {
+            if (mSnackBar.getState() == SnackBar.STATE_SHOWN) {
                 mSnackBar.text(snmsg);
             } else {
                 // Message.what carries the type from showMsg. Values outside 0 to 3 show nothing.

@@ -60,7 +60,7 @@ public abstract class BaseListActivity extends BaseActivity implements View.OnCl
                 .findViewById(android.R.id.progress);
 
         // 底部的提示栏
-        mFootMsg = (TextView) mFootView.findViewById(android.R.id.text1);
+        mFootMsg = mFootView.findViewById(android.R.id.text1);
 
     }
 

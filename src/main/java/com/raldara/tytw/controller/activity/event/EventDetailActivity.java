@@ -63,13 +63,13 @@ public class EventDetailActivity extends BaseActivity implements View.OnTouchLis
     @Override
     protected void initView() {
         appBar = findViewById(R.id.sAppBar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        backdrop = (ImageView) findViewById(R.id.backdrop);
-        title = (TextView) findViewById(R.id.title);
-        slogon = (TextView) findViewById(R.id.slogon);
-        type = (ImageView) findViewById(R.id.type);
-        likeNum = (TextView) findViewById(R.id.like);
-        collectionNum = (TextView) findViewById(R.id.collection);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        backdrop = findViewById(R.id.backdrop);
+        title = findViewById(R.id.title);
+        slogon = findViewById(R.id.slogon);
+        type = findViewById(R.id.type);
+        likeNum = findViewById(R.id.like);
+        collectionNum = findViewById(R.id.collection);
         share = findViewById(R.id.event_share);
         share.setOnClickListener(this);
         likeNum.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnTouchLis
         // displayCoverPhoto.
         layoutParams.height = point.x;
         appBar.setLayoutParams(layoutParams);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sToolbar);
+        Toolbar toolbar = findViewById(R.id.sToolbar);
         // Uses this layout's own toolbar as the action bar instead of the base toolbar.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -73,27 +73,27 @@ public class AddAccountActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setToolBar(R.string.add_account);
-		mSelect_bank = (LinearLayout) findViewById(R.id.select_bank);
+		mSelect_bank = findViewById(R.id.select_bank);
 		mSelect_bank.setOnClickListener(this);
-		mSelect_alipay = (LinearLayout) findViewById(R.id.select_alipay);
+		mSelect_alipay = findViewById(R.id.select_alipay);
 		mSelect_alipay.setOnClickListener(this);
 
-		mBank_content = (LinearLayout) findViewById(R.id.bank_content);
-		mAlipay_content = (LinearLayout) findViewById(R.id.alipay_content);
+		mBank_content = findViewById(R.id.bank_content);
+		mAlipay_content = findViewById(R.id.alipay_content);
 
-		mBank_icon = (ImageView) findViewById(R.id.bank_icon);
-		mAlipay_icon = (ImageView) findViewById(R.id.alipay_icon);
-		mSend_msg = (TextView) findViewById(R.id.send_msg);
+		mBank_icon = findViewById(R.id.bank_icon);
+		mAlipay_icon = findViewById(R.id.alipay_icon);
+		mSend_msg = findViewById(R.id.send_msg);
 		mSend_msg.setOnClickListener(this);
 
-		mAlipay_name = (EditText) findViewById(R.id.alipay_name);
-		mAlipay_num = (EditText) findViewById(R.id.alipay_num);
+		mAlipay_name = findViewById(R.id.alipay_name);
+		mAlipay_num = findViewById(R.id.alipay_num);
 
-		mAccount_name = (EditText) findViewById(R.id.account_name);
-		mPerson_name = (EditText) findViewById(R.id.person_name);
+		mAccount_name = findViewById(R.id.account_name);
+		mPerson_name = findViewById(R.id.person_name);
 
-		mCard_num = (EditText) findViewById(R.id.card_num);
-		mSecurity_num = (EditText) findViewById(R.id.security_num);
+		mCard_num = findViewById(R.id.card_num);
+		mSecurity_num = findViewById(R.id.security_num);
 	}
 
 	@Override
@@ -150,9 +150,9 @@ public class AddAccountActivity extends BaseActivity {
 			// characters; no typed field is used here.
 			String phones = UserUtil.getCurrentUser().getLoginName().toString();
 			if (TextUtils.isEmpty(phones)) {
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (phones.length() != 11) {
-				Toast.makeText(this, "手机号不正确位数", 0).show();
+				Toast.makeText(this, "手机号不正确位数", Toast.LENGTH_SHORT).show();
 			} else {
 				final Handler handler = new Handler();
 				// Disabled until the countdown ends so no second request can start. Each tick

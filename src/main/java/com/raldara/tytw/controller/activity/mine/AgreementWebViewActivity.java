@@ -20,7 +20,7 @@ public class AgreementWebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         setToolBar("用户协议");
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class MineChangePassword extends BaseActivity {
 	@Override
 	protected void initView() {
 		setToolBar(R.string.change_password);
-		mOld_password = (EditText) findViewById(R.id.old_password);
-		mNew_password = (EditText) findViewById(R.id.new_password);
-		mOnce_password = (EditText) findViewById(R.id.once_password);
+		mOld_password = findViewById(R.id.old_password);
+		mNew_password = findViewById(R.id.new_password);
+		mOnce_password = findViewById(R.id.once_password);
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class MineChangePassword extends BaseActivity {
 			showMsg("输入不能为空s");
 		} else {
 			if (org.apache.http.util.TextUtils.isEmpty(mOldPassword.toString())) {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (mNewPassword.length() < 6) {
-				Toast.makeText(this, "密码过于简单", 0).show();
+				Toast.makeText(this, "密码过于简单", Toast.LENGTH_SHORT).show();
 			} else if (!mOncePassword.equals(mNewPassword)) {
-				Toast.makeText(this, "两次输入密码不一致", 0).show();
+				Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 			} else {
 				setLoadingViewVisible();
 				MineTaskImpl.getInstance().execute(this, TaskName.MineTaskName.EDIT_PASSWORD, new AbstractTaskListener() {

@@ -43,15 +43,15 @@ public class MineChangePasswordActivity extends BaseActivity {
 		header.getTitle().setVisibility(View.VISIBLE);
 
 		View rightView = LayoutInflater.from(mContext).inflate(R.layout.share_right_btn, null);
-		TextView mRight = (TextView) rightView.findViewById(R.id.share_btn);
+		TextView mRight = rightView.findViewById(R.id.share_btn);
 		mRight.setOnClickListener(this);
 		mRight.setText("确认修改");
 		header.addHeaderRightView(rightView);
 		setHeadView(header);
 
-		mLast_password = (EditText) findViewById(R.id.last_password);
-		mNew_password = (EditText) findViewById(R.id.new_password);
-		mSecond_password = (EditText) findViewById(R.id.second_password);
+		mLast_password = findViewById(R.id.last_password);
+		mNew_password = findViewById(R.id.new_password);
+		mSecond_password = findViewById(R.id.second_password);
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class MineChangePasswordActivity extends BaseActivity {
 		// Checks in order: old password not empty, new password at least 6 characters,
 		// confirmation equal to the new password.
 		if (TextUtils.isEmpty(mLast_password.getText().toString())) {
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (mNew_password.getText().toString().length() < 6) {
-			Toast.makeText(this, "密码过于简单", 0).show();
+			Toast.makeText(this, "密码过于简单", Toast.LENGTH_SHORT).show();
 		} else if (!mNew_password.getText().toString().equals(mSecond_password.getText().toString())) {
-			Toast.makeText(this, "两次输入密码不一致", 0).show();
+			Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			setLoadingViewVisible();
 			MineTaskImpl.getInstance().execute(this, TaskName.MineTaskName.EDIT_PASSWORD, new AbstractTaskListener() {

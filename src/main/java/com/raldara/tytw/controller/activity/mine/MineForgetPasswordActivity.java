@@ -37,13 +37,13 @@ public class MineForgetPasswordActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void initView() {
 		setToolBar(R.string.register_forget_title);
-		phone_num=(EditText) findViewById(R.id.phone_num);
-		test_num=(EditText) findViewById(R.id.test_num);
-		test_num_icon=(TextView) findViewById(R.id.test_num_icon);
-		submit=(TextView) findViewById(R.id.submit);
+		phone_num=findViewById(R.id.phone_num);
+		test_num=findViewById(R.id.test_num);
+		test_num_icon=findViewById(R.id.test_num_icon);
+		submit=findViewById(R.id.submit);
 		test_num_icon.setOnClickListener(this);
 		submit.setOnClickListener(this);
-		password_num=(EditText) findViewById(R.id.password_num);
+		password_num=findViewById(R.id.password_num);
 	}
 
 	@Override

@@ -73,11 +73,11 @@ public class MineLabActivity extends BaseActivity {
     protected void initView() {
         setToolBar(R.string.setting_title);
 
-        mYear = (GridView) findViewById(R.id.year);
+        mYear = findViewById(R.id.year);
 
-        mConstellation = (GridView) findViewById(R.id.constellation);
+        mConstellation = findViewById(R.id.constellation);
 
-        mFeature = (GridView) findViewById(R.id.feature);
+        mFeature = findViewById(R.id.feature);
 
 
     }
@@ -245,8 +245,7 @@ public class MineLabActivity extends BaseActivity {
         // Selected names in order: preselected ones first, then any added by clicks.
         intent.putExtra("common_key", showNmae);
 
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
     }
 
@@ -286,8 +285,8 @@ public class MineLabActivity extends BaseActivity {
                 view = LayoutInflater.from(mContext).inflate(R.layout.gridview_lab_item, null);
             }
 
-            final TextView bg = (TextView) ViewHolder.get(view, R.id.bg);
-            final ImageView icon = (ImageView) ViewHolder.get(view, R.id.icon);
+            final TextView bg = ViewHolder.get(view, R.id.bg);
+            final ImageView icon = ViewHolder.get(view, R.id.icon);
 
 
             final Tag tag = mlist.get(i);

@@ -46,12 +46,12 @@ public class MineLoginActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         setToolBar(R.string.login_title);
 
-        mAccountName = (EditText) findViewById(R.id.index_phone_input);
-        mAccountPassword = (EditText) findViewById(R.id.index_password_input);
-        mRegister = (TextView) findViewById(R.id.regist);
-        mForget_password = (TextView) findViewById(R.id.forget_password);
+        mAccountName = findViewById(R.id.index_phone_input);
+        mAccountPassword = findViewById(R.id.index_password_input);
+        mRegister = findViewById(R.id.regist);
+        mForget_password = findViewById(R.id.forget_password);
 
-        mLoginBtn = (Button) findViewById(R.id.index_login_btn);
+        mLoginBtn = findViewById(R.id.index_login_btn);
 
         mLoginBtn.setOnClickListener(this);
         mForget_password.setOnClickListener(this);

@@ -41,19 +41,19 @@ public class MineRegisterActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         setToolBar(R.string.register_account_title);
 
-        mWebView = (TextView) findViewById(R.id.WebView);
+        mWebView = findViewById(R.id.WebView);
         mWebView.setOnClickListener(this);
 
-        phone_num = (EditText) findViewById(R.id.phone_num);
-        test_num = (EditText) findViewById(R.id.test_num);
+        phone_num = findViewById(R.id.phone_num);
+        test_num = findViewById(R.id.test_num);
 
-        test_num_icon = (TextView) findViewById(R.id.test_num_icon);
+        test_num_icon = findViewById(R.id.test_num_icon);
 
-        register = (TextView) findViewById(R.id.regist);
+        register = findViewById(R.id.regist);
 
         test_num_icon.setOnClickListener(this);
         register.setOnClickListener(this);
-        password_num = (EditText) findViewById(R.id.password_num);
+        password_num = findViewById(R.id.password_num);
     }
 
     @Override

@@ -42,7 +42,6 @@ import com.raldara.tytw.util.ImageUtil;
 import com.raldara.tytw.util.LogUtil;
 import com.raldara.tytw.util.UserUtil;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,14 +82,14 @@ public class MineSettingActivity extends BaseActivity {
     protected void initView() {
         setLoadingViewVisible();
         setToolBar(R.string.setting_title);
-        mPhoto = (CircleImageView) findViewById(R.id.user_photo);
-        mUserName = (EditText) findViewById(R.id.userName);
-        mYear = (EditText) findViewById(R.id.year);
-        mSex = (TextView) findViewById(R.id.sex);
-        mSex_content = (TextView) findViewById(R.id.sex_content);
-        mLocation = (EditText) findViewById(R.id.location);
-        mLab = (TextView) findViewById(R.id.lab);
-        mPassWord = (Button) findViewById(R.id.password);
+        mPhoto = findViewById(R.id.user_photo);
+        mUserName = findViewById(R.id.userName);
+        mYear = findViewById(R.id.year);
+        mSex = findViewById(R.id.sex);
+        mSex_content = findViewById(R.id.sex_content);
+        mLocation = findViewById(R.id.location);
+        mLab = findViewById(R.id.lab);
+        mPassWord = findViewById(R.id.password);
         // Edit controls get click listeners only on the signed-in user's own profile (id 0 or the
         // user's id), so other users' profiles stay read-only.
         if (UserUtil.getCurrentUser() != null) {
@@ -183,7 +182,7 @@ public class MineSettingActivity extends BaseActivity {
         View v = LayoutInflater.from(mContext).inflate(
                 R.layout.add_art_sex_popwindow, null);
 
-        ListView mListView = (ListView) v.findViewById(R.id.listView);
+        ListView mListView = v.findViewById(R.id.listView);
         mListView.setDividerHeight(0);
         PopWindowAdapter adapter = new PopWindowAdapter(mContext);
         adapter.addAll(list);

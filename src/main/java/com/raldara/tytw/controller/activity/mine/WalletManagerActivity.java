@@ -63,28 +63,28 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
 
         setToolBar(R.string.account_manger);
 
-        mAccount= (TextView) findViewById(R.id.account);
-        mHoldSum= (TextView)findViewById(R.id.holdSum);
-        mAvailableSum=(TextView) findViewById(R.id.available_sum);
+        mAccount= findViewById(R.id.account);
+        mHoldSum= findViewById(R.id.holdSum);
+        mAvailableSum=findViewById(R.id.available_sum);
 
         mLine=findViewById(R.id.index_line);
-        mWidth_size=(LinearLayout)findViewById(R.id.width);
+        mWidth_size=findViewById(R.id.width);
 
         // This only registers a layout listener. The line gets its size and width gets its value
         // later, after layout.
         setLineView(mLine, mWidth_size);
 
-        mViewPager= (ViewPager) findViewById(R.id.viewPager);
+        mViewPager= findViewById(R.id.viewPager);
         mViewPager.setCurrentItem(0);
 
-        mAll = (RadioButton) findViewById(R.id.all_information);
+        mAll = findViewById(R.id.all_information);
         mAll.setSelected(true);
 
-        mIncome = (RadioButton) findViewById(R.id.income);
+        mIncome = findViewById(R.id.income);
 
-        mPay = (RadioButton) findViewById(R.id.pay);
+        mPay = findViewById(R.id.pay);
 
-        mTake_out = (RadioButton) findViewById(R.id.take_out);
+        mTake_out = findViewById(R.id.take_out);
 
         mAll.setOnClickListener(new MyClickListener(0));
         mIncome.setOnClickListener(new MyClickListener(1));

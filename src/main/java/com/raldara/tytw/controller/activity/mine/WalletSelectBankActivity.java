@@ -67,7 +67,7 @@ public class WalletSelectBankActivity extends BaseActivity{
 
         setToolBar(R.string.select_bank);
 
-        commonListView= (CommonListView) findViewById(R.id.commonListView);
+        commonListView= findViewById(R.id.commonListView);
 
 
         commonListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,10 +110,10 @@ public class WalletSelectBankActivity extends BaseActivity{
 
         View v= LayoutInflater.from(mContext).inflate(R.layout.edit_popupwindow, null);
 
-        mDelete= (TextView) v.findViewById(R.id.delete);
+        mDelete= v.findViewById(R.id.delete);
         mDelete.setOnClickListener(listener);
 
-        mCancel= (TextView) v.findViewById(R.id.cancel);
+        mCancel= v.findViewById(R.id.cancel);
         mCancel.setOnClickListener(listener);
 
         pop=new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -291,11 +291,11 @@ public class WalletSelectBankActivity extends BaseActivity{
 
             // Hides the check icon on the row tapped before, so only the newest row shows it.
             if (lView!=null){
-                ImageView icon_bank= (ImageView) lView.findViewById(R.id.icon);
+                ImageView icon_bank= lView.findViewById(R.id.icon);
                 icon_bank.setVisibility(View.GONE);
             }
             BankCard mBankCard=mList.get(position);
-            ImageView icon_bank= (ImageView) view.findViewById(R.id.icon);
+            ImageView icon_bank= view.findViewById(R.id.icon);
             icon_bank.setVisibility(View.VISIBLE);
             lView=view;
 
@@ -372,11 +372,11 @@ public class WalletSelectBankActivity extends BaseActivity{
 
             // View type 0 is a card row and type 1 is the footer. Any other type returns a null
             // holder.
-            if (viewType == 0) {
+            if (viewType == TYPE_ITEM) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.selectbank_item, null);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new SelectBankItemAdapter.ItemViewHolder(view, this);
-            } else if (viewType == 1) {
+            } else if (viewType == TYPE_FOOTER) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.common_listview_footview, null);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new SelectBankItemAdapter.FooterViewHolder(view);
@@ -418,9 +418,9 @@ public class WalletSelectBankActivity extends BaseActivity{
                     }
                 });
 
-                mBank_name= (TextView) view.findViewById(R.id.bank_name);
-                mBank_card= (TextView)view.findViewById(R.id.bank_card);
-                mIcon = (ImageView) view.findViewById(R.id.icon);
+                mBank_name= view.findViewById(R.id.bank_name);
+                mBank_card= view.findViewById(R.id.bank_card);
+                mIcon = view.findViewById(R.id.icon);
 
                 view.setOnClickListener(this);
             }

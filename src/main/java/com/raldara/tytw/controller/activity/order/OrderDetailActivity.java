@@ -40,16 +40,16 @@ public class OrderDetailActivity extends BaseActivity {
     protected void initView() {
         setToolBar(R.string.order_detail_title);
 
-        title = (TextView) findViewById(R.id.title);
-        time = (TextView) findViewById(R.id.time);
-        address = (TextView) findViewById(R.id.address);
-        price = (TextView) findViewById(R.id.price);
-        type = (ImageView) findViewById(R.id.type);
-        photo = (ImageView) findViewById(R.id.photo);
-        account_photo = (ImageView) findViewById(R.id.account_photo);
-        account_name = (TextView) findViewById(R.id.account_name);
-        account_phone = (TextView) findViewById(R.id.account_phone);
-        totalPrice = (TextView) findViewById(R.id.totalPrice);
+        title = findViewById(R.id.title);
+        time = findViewById(R.id.time);
+        address = findViewById(R.id.address);
+        price = findViewById(R.id.price);
+        type = findViewById(R.id.type);
+        photo = findViewById(R.id.photo);
+        account_photo = findViewById(R.id.account_photo);
+        account_name = findViewById(R.id.account_name);
+        account_phone = findViewById(R.id.account_phone);
+        totalPrice = findViewById(R.id.totalPrice);
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class BaseListFragment extends BaseFragment{
 
     @Override
     public void initView(View rootView) {
-        mCommonListView = (CommonListView) rootView.findViewById(R.id.commonListView);
+        mCommonListView = rootView.findViewById(R.id.commonListView);
         mCommonListView.getSwipeRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
