@@ -171,7 +171,8 @@ public class RequestChainTest extends AppTest {
 
     @Test
     public void userIsSavedEncryptedAndRestored() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's own files need no shared storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         final File file = new File(activity.getFilesDir(), "tytw.txt");
         User user = new User();
         user.setId(7);

@@ -1,7 +1,6 @@
 package com.raldara.tytw.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.raldara.tytw.domain.mine.User;
@@ -69,25 +68,19 @@ public class UserUtil implements Serializable {
     }
 
     private static void clearData() {
-        String sDStateString = Environment.getExternalStorageState();
-        if (sDStateString.equals(Environment.MEDIA_MOUNTED)) {
-            File file = new File(dir,"tytw.txt");
-            file.delete();
-        }
+        File file = new File(dir,"tytw.txt");
+        file.delete();
     }
 
     private static void saveData(String userJson) {
         try {
 
-            // 有SD卡时存入应用私有目录
-            if (Environment.getExternalStorageState().equals(
-                    android.os.Environment.MEDIA_MOUNTED)) {
-                File saveFile = new File(dir, "tytw.txt");
+            // 存入应用私有目录, 与有无SD卡无关
+            File saveFile = new File(dir, "tytw.txt");
 
-                FileOutputStream outStream = new FileOutputStream(saveFile);
-                outStream.write(userJson.getBytes());
-                outStream.close();
-            }
+            FileOutputStream outStream = new FileOutputStream(saveFile);
+            outStream.write(userJson.getBytes());
+            outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
