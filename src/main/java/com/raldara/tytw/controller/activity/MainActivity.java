@@ -47,8 +47,6 @@ public class MainActivity extends TabActivity  implements TabHost.OnTabChangeLis
     }
 
     protected void initData() {
-        // The returned Resources object is not used.
-        getResources();
         TabHost tabHost = getTabHost();
         TabHost.TabSpec spec;
         Intent intent;

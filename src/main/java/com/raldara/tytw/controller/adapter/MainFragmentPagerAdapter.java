@@ -51,8 +51,7 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter{
     @Override
     public Fragment getItem(int currentPosition) {
 
-        Fragment fragment = fragmentList.get(currentPosition);
-        return fragment;
+        return fragmentList.get(currentPosition);
     }
 
 

@@ -61,8 +61,7 @@ public class CollectionsFollowFragment extends BaseListFragment {
 
     @Override
     public Object initLoadParams() {
-        BaseRequest request = new BaseRequest();
-        return request;
+        return new BaseRequest();
     }
 
     @Override

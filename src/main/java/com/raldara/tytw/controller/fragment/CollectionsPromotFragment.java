@@ -56,8 +56,7 @@ public class CollectionsPromotFragment extends BaseListFragment {
 
     @Override
     public Object initLoadParams() {
-        BaseRequest request = new BaseRequest();
-        return request;
+        return new BaseRequest();
     }
 
     @Override

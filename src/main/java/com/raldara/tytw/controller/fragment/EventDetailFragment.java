@@ -363,8 +363,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnTouchLis
                 int result = bundle.getInt("result");
                 if(result == 0){
                     ResponseImpl baseResp = (ResponseImpl) bundle.getSerializable("data");
-                    Object object = baseResp.getData();
-                    Order order = (Order) object;
+                    Order order = (Order) baseResp.getData();
                     if( order.getState() == 0){
                         UIControl.Order.startOrderDetailActivity(mContext,order);
                     }else if(order.getState() == 3){

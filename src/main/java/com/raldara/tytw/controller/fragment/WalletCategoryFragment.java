@@ -143,7 +143,6 @@ public class WalletCategoryFragment extends BaseListFragment {
 
         @Override
         public void onItemClick(View view, int position) {
-            MoneyTotal moneyTotal = mList.get(position);
         }
 
         @Override

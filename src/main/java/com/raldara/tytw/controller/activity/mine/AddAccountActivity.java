@@ -271,7 +271,6 @@ public class AddAccountActivity extends BaseActivity {
 			public void onFinish(Bundle data) {
 				int result = data.getInt("result");
 				if (result == 0) {
-					ResponseImpl responseData = (ResponseImpl) data.getSerializable("data");
 					setLoadingViewGone();
 					showMsg("添加账号成功");
 					// The intent carries no extras; the result code alone tells the caller an

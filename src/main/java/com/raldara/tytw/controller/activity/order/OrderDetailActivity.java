@@ -56,8 +56,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void initData() {
         // The order must arrive under "common_key", and initData dereferences it without a null
         // check.
-        Serializable serializable = getIntent().getSerializableExtra("common_key");
-        order = (Order) serializable;
+        order = (Order) getIntent().getSerializableExtra("common_key");
 
         // pay(View) forwards to this fragment, so it must be set before any pay button can be
         // used.
