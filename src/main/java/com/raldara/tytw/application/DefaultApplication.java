@@ -80,8 +80,7 @@ public class DefaultApplication extends Application {
                     // The payload is stored only when it is a List. Its elements are assumed to be
                     // Category, and the cast is not checked.
                     if (object instanceof List) {
-                        List<Category> dictionary = (List<Category>) object;
-                        Constants.CONSTANTS_DATA.CATEGORY = dictionary;
+                        Constants.CONSTANTS_DATA.CATEGORY = (List<Category>) object;
                     }
                 }
             }

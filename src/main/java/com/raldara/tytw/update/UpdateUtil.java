@@ -56,8 +56,7 @@ public class UpdateUtil {
                                     UpdateInfo appInfo = (UpdateInfo) object;
                                     int currentVersionCode = getVersion();
                                     if (currentVersionCode > 0) {
-                                        int ver = appInfo.getVersionCode();
-                                        if (ver > currentVersionCode) {
+                                        if (appInfo.getVersionCode() > currentVersionCode) {
                                             showUpdateDialog(appInfo);
                                         }
                                     }

@@ -147,8 +147,7 @@ public class MainMineActivity extends BaseActivity {
 		mAdapter = new MainJoinAdapter(mContext);
 
 		mRecyclerView.setHasFixedSize(true);
-		LinearLayoutManager cLayoutManager = new LinearLayoutManager(mContext);
-		mRecyclerView.setLayoutManager(cLayoutManager);
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		mRecyclerView.setAdapter(mAdapter);
 
@@ -367,8 +366,7 @@ public class MainMineActivity extends BaseActivity {
 						int result = bundle.getInt("result");
 						if (result == 0) {
 							ResponseImpl baseResp = (ResponseImpl) bundle.getSerializable("data");
-							Object object = baseResp.getData();
-							user = (User) object;
+							user = (User) baseResp.getData();
 							// Only the own page refreshes the signed-in user; another user's page
 							// must not replace it.
 							if (!isOtherUser) UserUtil.setInstance(user);

@@ -131,8 +131,7 @@ public class MainHomeFragment extends BaseFragment implements BDLocationListener
         // Each call fetches the home events and also runs the update check.
         getData();
 
-        UpdateUtil updateUtil = new UpdateUtil(mContext);
-        updateUtil.checkUpdate();
+        new UpdateUtil(mContext).checkUpdate();
 
 
     }

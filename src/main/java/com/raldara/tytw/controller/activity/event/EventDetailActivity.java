@@ -156,8 +156,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnTouchLis
                 if (result == 0) {
                     event.setLikes(event.getLikes() + 1);
                     likeNum.setText(event.getLikes() + "");
-                    SharedPreferencesUtil instance = SharedPreferencesUtil.getInstance(mContext);
-                    instance.setLikesEventID(event.getId(), true);
+                    SharedPreferencesUtil.getInstance(mContext).setLikesEventID(event.getId(), true);
                     checkLikeState(event.getId());
                 } else {
                     showErrorMsg(bundle);

@@ -15,7 +15,6 @@ import com.raldara.tytw.api.task.impl.MineTaskImpl;
 import com.raldara.tytw.controller.UIControl;
 import com.raldara.tytw.controller.activity.base.BaseActivity;
 import com.raldara.tytw.domain.mine.User;
-import com.raldara.tytw.domain.mine.UserCertificate;
 import com.raldara.tytw.util.UserUtil;
 
 import org.apache.http.util.TextUtils;
@@ -145,11 +144,6 @@ public class MineRegisterActivity extends BaseActivity implements View.OnClickLi
                                     if (result == 0) {
                                         showMsg("注册成功");
                                         register.setText(R.string.regist_text);
-                                        ResponseImpl baseResp = (ResponseImpl) data.getSerializable("data");
-                                        Object o = baseResp.getData();
-                                        if (o instanceof UserCertificate) {
-                                            UserCertificate uc = (UserCertificate) o;
-                                        }
                                         register.setText(R.string.login_text);
                                         // The loading view stays visible through this second
                                         // request and is hidden when it returns.
