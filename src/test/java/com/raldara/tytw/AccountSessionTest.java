@@ -57,7 +57,7 @@ public class AccountSessionTest extends AppTest {
     public void changesThePasswordThenClosesTheScreensAndOpensLogin() throws Exception {
         signUp("13900002002");
         SystemSettingActivity open = start(SystemSettingActivity.class, new Intent(app, SystemSettingActivity.class));
-        UIControl.Common.StartMineChangePasswordActivity(open);
+        UIControl.Common.startMineChangePasswordActivity(open);
         MineChangePasswordActivity change = start(MineChangePasswordActivity.class, nextStarted(open));
         fill(change, R.id.last_password, R.id.new_password, R.id.second_password, "abc123", "new123", "new123");
         click(change, R.id.share_btn);

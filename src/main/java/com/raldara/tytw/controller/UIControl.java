@@ -269,7 +269,7 @@ public class UIControl {
          *
          * @param context
          */
-        public static void StartMineChangePasswordActivity(Activity context) {
+        public static void startMineChangePasswordActivity(Activity context) {
             Intent intent = new Intent(context, MineChangePasswordActivity.class);
             context.startActivity(intent);
         }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class EventUtil {
     //解析活动的类型
-    public static void pareType(ImageView type, EventInfo eventInfo) {
+    public static void parseType(ImageView type, EventInfo eventInfo) {
         // 1.运动  2.演艺 3.亲子
         switch (eventInfo.getCategory().getId()) {
             case 1:
@@ -33,7 +33,7 @@ public class EventUtil {
     }
 
     // 解析标签
-    public static String pareTags(Context context, List<Tag> tags) {
+    public static String parseTags(Context context, List<Tag> tags) {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < tags.size(); i++) {
             if (i > 1) {

@@ -80,8 +80,8 @@ public class Utils {
             }else {
                 long h = displayTime / (1000 * 60 * 60) - 24 * d;
                 long m = displayTime / (1000 * 60) - 24 * d * 60 - 60 * h;
-                long ms = displayTime / (1000) - 24 * d * 60 * 60 - 60 * h * 60 - 60 * m;
-                s = h + ":" + m + ":" + ms;
+                long seconds = displayTime / (1000) - 24 * d * 60 * 60 - 60 * h * 60 - 60 * m;
+                s = h + ":" + m + ":" + seconds;
             }
         }
 		
@@ -106,8 +106,8 @@ public class Utils {
             }else {
                 long h = displayTime / (1000 * 60 * 60) - 24 * d;
                 long m = displayTime / (1000 * 60) - 24 * d * 60 - 60 * h;
-                long ms = displayTime / (1000) - 24 * d * 60 * 60 - 60 * h * 60 - 60 * m;
-                s = h + ":" + m + ":" + ms;
+                long seconds = displayTime / (1000) - 24 * d * 60 * 60 - 60 * h * 60 - 60 * m;
+                s = h + ":" + m + ":" + seconds;
             }
         }
 

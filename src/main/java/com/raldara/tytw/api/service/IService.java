@@ -80,10 +80,10 @@ public abstract class IService {
         return parseData(context, data, httpReturn);
     }
 
-    protected <T> ResponseImpl getResponseListData(Context context, HttpReturn httpReturn, TypeReference<T> typeReferencet) throws UnsupportedEncodingException {
+    protected <T> ResponseImpl getResponseListData(Context context, HttpReturn httpReturn, TypeReference<T> typeReference) throws UnsupportedEncodingException {
         String strContent = new String(httpReturn.getBytes(), "UTF-8");
 
-        Object data = JSON.parseObject(strContent, typeReferencet);
+        Object data = JSON.parseObject(strContent, typeReference);
 
         return parseData(context, data, httpReturn);
     }

@@ -47,18 +47,18 @@ public abstract class AbstractTask implements Task {
         ThreadUtil.runOnNewThread(new Runnable() {
             @Override
             public void run() {
-                final Bundle bCallback = new Bundle();
+                final Bundle resultData = new Bundle();
 
                 int result = RESULT_OK;
                 try {
-                    final IService buzzService = getService();
+                    final IService service = getService();
 
-                    LogHelper.d(TAG, "service:" + buzzService + ", method:"
+                    LogHelper.d(TAG, "service:" + service + ", method:"
                             + taskName + ", params length:" + params.length);
 
                     // 通过反射执行实际的请求
                     IResponse response = (IResponse) ReflectionUtil
-                            .forceInvoke(buzzService, taskName.getValue(),
+                            .forceInvoke(service, taskName.getValue(),
                                     params);
 
                     if (response.isOK()) {
@@ -68,7 +68,7 @@ public abstract class AbstractTask implements Task {
                     } else {
                         result = RESULT_ERROR_BUZZ;
                     }
-                    bCallback.putSerializable(KEY_DATA, response);
+                    resultData.putSerializable(KEY_DATA, response);
                 } catch (NoSuchMethodException e) {
                     DebugUtil.traceThrowableLog(e);
                     result = RESULT_ERROR_SERVICE;
@@ -81,7 +81,7 @@ public abstract class AbstractTask implements Task {
                         onNetworkException(mContext);
                     } else if (e.getCause() instanceof NetException) {
                         result = RESULT_ERROR_CATCH;
-                        bCallback.putString(KEY_MESSAGE, e.getCause().getMessage());
+                        resultData.putString(KEY_MESSAGE, e.getCause().getMessage());
                         NetException ne = (NetException) e.getCause();
                         if(ne.getExceptionCode() == RESULT_TOKEN_ERROR_CATCH){
                             UserUtil.setInstance(null);
@@ -93,16 +93,16 @@ public abstract class AbstractTask implements Task {
                         result = RESULT_ERROR_SERVICE;
                     }
                 }
-                bCallback.putInt(KEY_RESULT, result);
+                resultData.putInt(KEY_RESULT, result);
                 if (taskListener.isBackForUI()) {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            taskListener.onFinish(bCallback);
+                            taskListener.onFinish(resultData);
                         }
                     });
                 } else {
-                    taskListener.onFinish(bCallback);
+                    taskListener.onFinish(resultData);
                 }
             }
         });

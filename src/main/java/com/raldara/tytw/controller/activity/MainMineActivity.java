@@ -216,7 +216,7 @@ public class MainMineActivity extends BaseActivity {
 		if (state == 1) {
 			mAdapter = new MainJoinAdapter(mContext);
 			mRecyclerView.setAdapter(mAdapter);
-			getListDate();
+			getListData();
 		}
 	}
 
@@ -259,14 +259,14 @@ public class MainMineActivity extends BaseActivity {
 				displayData();
 				isLogin = true;
 			}
-			getListDate();
+			getListData();
 		}
 	}
 
 	/**
 	 * 获取关注列表数据
 	 */
-	private void getListDate() {
+	private void getListData() {
 		OtherTaskImpl.getInstance().execute(
 				mContext,
 				TaskName.OtherTaskName.GET_ACTIVITY_FOLLOWED,

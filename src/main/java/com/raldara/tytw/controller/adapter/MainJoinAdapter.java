@@ -45,8 +45,8 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
             // The start date is treated as epoch milliseconds and shown in the device's local time
             // zone.
             Date d1 = new Date(info.getStartDate());
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String startDate = dataFormat.format(d1);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String startDate = dateFormat.format(d1);
             ((ItemViewHolder) holder).time.setText(Html.fromHtml(mContext.getString(R.string.event_time, startDate)));
             ((ItemViewHolder) holder).address.setText(Html.fromHtml(mContext.getString(R.string.event_address, info.getAddress())));
             ((ItemViewHolder) holder).price.setText(Html.fromHtml(mContext.getString(R.string.event_price, info.getPrice())));
@@ -65,7 +65,7 @@ public class MainJoinAdapter extends BaseListAdapter<EventInfo> {
                 ((ItemViewHolder) holder).state.setVisibility(View.GONE);
             }
 
-            EventUtil.pareType(((ItemViewHolder) holder).type, info);
+            EventUtil.parseType(((ItemViewHolder) holder).type, info);
             displayImage(((ItemViewHolder) holder).photo, info);
         } else {
             if (isLoadAll()) {

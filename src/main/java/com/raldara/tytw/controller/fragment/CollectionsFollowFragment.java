@@ -99,7 +99,7 @@ public class CollectionsFollowFragment extends BaseListFragment {
                         showErrorMsg(bundle);
                     }
                 }
-                // The data view is updated and state set to 1 on every result, including failures.
+                // The data view is updated and state set to WAIT on every result, including failures.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = WAIT;
             }

@@ -94,7 +94,7 @@ public class CollectionsPromotFragment extends BaseListFragment {
                         showErrorMsg(bundle);
                     }
                 }
-                // The data view is updated and state set to 1 on every result, including failures.
+                // The data view is updated and state set to WAIT on every result, including failures.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = WAIT;
             }

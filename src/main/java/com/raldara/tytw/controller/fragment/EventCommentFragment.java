@@ -16,7 +16,7 @@ import com.raldara.tytw.controller.fragment.base.BaseListFragment;
 import com.raldara.tytw.controller.view.CommonListView;
 import com.raldara.tytw.domain.BaseRequest;
 import com.raldara.tytw.domain.PagingList;
-import com.raldara.tytw.domain.mine.User;
+import com.raldara.tytw.domain.other.Comment;
 
 public class EventCommentFragment extends BaseListFragment {
 
@@ -71,9 +71,9 @@ public class EventCommentFragment extends BaseListFragment {
 
     @Override
     public void loadData(int page, Object object) {
-        BaseRequest requestEvent = (BaseRequest) object;
+        BaseRequest request = (BaseRequest) object;
         // The same request object is reused for every page, with only its page number rewritten.
-        requestEvent.setPage(page);
+        request.setPage(page);
         OtherTaskImpl.getInstance().execute(mContext, TaskName.OtherTaskName.GET_ACTIVITY_COMMENTS, new AbstractTaskListener(true) {
 
             @Override
@@ -86,7 +86,7 @@ public class EventCommentFragment extends BaseListFragment {
                     ResponseImpl resp = (ResponseImpl) bundle.getSerializable("data");
                     Object object = resp.getData();
                     if (object instanceof PagingList) {
-                        PagingList<User> page = (PagingList<User>) object;
+                        PagingList<Comment> page = (PagingList<Comment>) object;
                         // The first page clears the adapter, so a refresh replaces the comments
                         // instead of adding to them.
                         if (page.isFirst()) {
@@ -103,11 +103,11 @@ public class EventCommentFragment extends BaseListFragment {
                         showErrorMsg(bundle);
                     }
                 }
-                // The data view is updated and state set to 1 on every result, including failures.
+                // The data view is updated and state set to WAIT on every result, including failures.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = WAIT;
             }
-        }, mContext, requestEvent);
+        }, mContext, request);
 
     }
 }

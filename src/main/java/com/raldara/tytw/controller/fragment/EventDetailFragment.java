@@ -212,7 +212,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnTouchLis
         address.setText(Html.fromHtml(getString(R.string.event_address,eventInfo.getAddress())));
         price.setText(Html.fromHtml(getString(R.string.event_price,eventInfo.getPrice())));
         userName.setText(eventInfo.getPromoter().getName());
-        String tagsStr = EventUtil.pareTags(mContext, eventInfo.getActivityTags());
+        String tagsStr = EventUtil.parseTags(mContext, eventInfo.getActivityTags());
         tags.setText(Html.fromHtml(getString(R.string.event_tags,tagsStr)));
         description.setText(eventInfo.getDescription());
         event_join_num.setText(getString(R.string.event_join_num,eventInfo.getActivityParticipantsSize()));

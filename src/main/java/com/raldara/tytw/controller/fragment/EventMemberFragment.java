@@ -67,8 +67,8 @@ public class EventMemberFragment extends BaseListFragment {
 
     @Override
     public void loadData(int page, Object params) {
-        final BaseRequest requestEvent = (BaseRequest) params;
-        requestEvent.setPage(page);
+        final BaseRequest request = (BaseRequest) params;
+        request.setPage(page);
 
         OtherTaskImpl.getInstance().execute(mContext, TaskName.OtherTaskName.GET_ACTIVITY_MEMBERS, new AbstractTaskListener(true) {
             @Override
@@ -105,6 +105,6 @@ public class EventMemberFragment extends BaseListFragment {
                 state = WAIT;
             }
 
-        }, mContext, requestEvent);
+        }, mContext, request);
     }
 }

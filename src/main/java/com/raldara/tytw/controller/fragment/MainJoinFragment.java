@@ -103,9 +103,9 @@ public class MainJoinFragment extends BaseListFragment {
         OtherTaskImpl.getInstance().execute(mContext, TaskName.OtherTaskName.GET_ACTIVITY, new AbstractTaskListener(true) {
             @Override
             public void onFinish(Bundle result) {
-                int success = result.getInt("result");
+                int resultCode = result.getInt("result");
                 mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
-                if (success == 0) {
+                if (resultCode == 0) {
                     ResponseImpl baseResp = (ResponseImpl) result.getSerializable("data");
                     Object data = baseResp.getData();
                     if (data instanceof PagingList) {
@@ -134,7 +134,7 @@ public class MainJoinFragment extends BaseListFragment {
                         showErrorMsg(result);
                     }
                 }
-                // Runs for every outcome, including a non-zero result, and always sets state to 1.
+                // Runs for every outcome, including a non-zero result, and always sets state to WAIT.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = WAIT;
             }

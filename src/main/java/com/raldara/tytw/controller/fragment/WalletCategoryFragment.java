@@ -36,7 +36,7 @@ public class WalletCategoryFragment extends BaseListFragment {
     private CommonListView commonListView;
     private MoneyManager moneyManager;
     private int type;
-    private BaseRequest requestEvent;
+    private BaseRequest request;
 
     /**
      * Stores position under "common_key"; onCreateView and initLoadParams both read it back as the
@@ -78,22 +78,22 @@ public class WalletCategoryFragment extends BaseListFragment {
     @Override
     public Object initLoadParams() {
         int type = getArguments().getInt("common_key");
-        requestEvent = new BaseRequest();
-        requestEvent.setCustomData(type);
-        return requestEvent;
+        request = new BaseRequest();
+        request.setCustomData(type);
+        return request;
     }
 
     @Override
     public void loadData(int page, Object params) {
-        // requestEvent is assigned only in initLoadParams, so that method must have run before
+        // request is assigned only in initLoadParams, so that method must have run before
         // loadData.
-        requestEvent.setPage(page);
+        request.setPage(page);
         MineTaskImpl.getInstance().execute(mContext, TaskName.MineTaskName.GET_ACCOUNT_INFO, new AbstractTaskListener() {
             @Override
             public void onFinish(Bundle result) {
-                int success = result.getInt("result");
+                int resultCode = result.getInt("result");
                 mCommonListView.getSwipeRefreshLayout().setRefreshing(false);
-                if (success == 0) {
+                if (resultCode == 0) {
                     ResponseImpl baseResp = (ResponseImpl) result.getSerializable("data");
                     Object data = baseResp.getData();
                     if (data instanceof MoneyManager) {
@@ -113,7 +113,7 @@ public class WalletCategoryFragment extends BaseListFragment {
                 } else {
                     showErrorMsg(result);
                 }
-                // Runs for every outcome and always sets state to 1.
+                // Runs for every outcome and always sets state to WAIT.
                 mCommonListView.showDataView(true, commonListView.getRecyclerView(), mAdapter);
                 state = WAIT;
             }

@@ -43,13 +43,13 @@ public class EventMemberView extends LinearLayout {
     /**
      * The user must not be null. Tapping the avatar opens that user's page.
      */
-    public void displayData(User photo) {
+    public void displayData(User user) {
         UserCircleImageView mImageView = findViewById(R.id.photo);
-        mImageView.setUser(photo);
+        mImageView.setUser(user);
 
         TextView mName = findViewById(R.id.name);
-        mName.setText(photo.getName());
-        autoGetImage(mImageView, photo);
+        mName.setText(user.getName());
+        autoGetImage(mImageView, user);
 
         setVisibility(VISIBLE);
 
@@ -82,9 +82,9 @@ public class EventMemberView extends LinearLayout {
 
     //根据imageview的大小展示图片
     public void displayImage(ImageView mImageView, Object object) {
-        User photo = (User) object;
-        if(photo.getAvatar() != null) {
-            String path = ImageUtil.getScaleImageAddress(photo.getAvatar().getPath(), width+"x"+width);
+        User user = (User) object;
+        if(user.getAvatar() != null) {
+            String path = ImageUtil.getScaleImageAddress(user.getAvatar().getPath(), width+"x"+width);
             Glide.with(getContext()).load(path).centerCrop().into(mImageView);
         } else {
             mImageView.setImageResource(R.drawable.default_icon);

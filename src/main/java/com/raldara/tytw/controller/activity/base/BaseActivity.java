@@ -102,10 +102,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 设置Toolbar标题
      *
-     * @param tittle
+     * @param title
      */
-    public void setToolBar(int tittle) {
-        setToolBar(getString(tittle));
+    public void setToolBar(int title) {
+        setToolBar(getString(title));
     }
 
     /**

@@ -212,7 +212,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnTouchLis
         collectionNum.setText(event.getFollowers() + "");
         checkCollectionState(this.event.isFollowed());
         checkLikeState(this.event.getId());
-        EventUtil.pareType(type, event);
+        EventUtil.parseType(type, event);
         displayCoverPhoto(event);
     }
 

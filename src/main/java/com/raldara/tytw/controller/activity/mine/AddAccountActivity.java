@@ -148,10 +148,10 @@ public class AddAccountActivity extends BaseActivity {
 		case R.id.send_msg:// 发送短信
 			// The code goes to the logged-in user's login name, which must be exactly 11
 			// characters; no typed field is used here.
-			String phones = UserUtil.getCurrentUser().getLoginName().toString();
-			if (TextUtils.isEmpty(phones)) {
+			String phone = UserUtil.getCurrentUser().getLoginName().toString();
+			if (TextUtils.isEmpty(phone)) {
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-			} else if (phones.length() != 11) {
+			} else if (phone.length() != 11) {
 				Toast.makeText(this, "手机号不正确位数", Toast.LENGTH_SHORT).show();
 			} else {
 				final Handler handler = new Handler();
@@ -182,7 +182,7 @@ public class AddAccountActivity extends BaseActivity {
 					public void onFinish(Bundle data) {
 
 					}
-				}, mContext, phones);
+				}, mContext, phone);
 			}
 			break;
 		default:

@@ -92,10 +92,10 @@ public class MineForgetPasswordActivity extends BaseActivity implements View.OnC
 				break;
 			case  R.id.test_num_icon:
 				// 1，发送短信
-				String phones = phone_num.getText().toString();
-				if (TextUtils.isEmpty(phones)){
+				String phone = phone_num.getText().toString();
+				if (TextUtils.isEmpty(phone)){
 					Toast.makeText(MineForgetPasswordActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-				}else if(phones.length() != 11){
+				}else if(phone.length() != 11){
 					Toast.makeText(MineForgetPasswordActivity.this, "手机号不正确位数", Toast.LENGTH_SHORT).show();
 				}else{
 					final Handler handler = new Handler();
@@ -121,7 +121,7 @@ public class MineForgetPasswordActivity extends BaseActivity implements View.OnC
 						@Override
 						public void onFinish(Bundle data) {
 						}
-					}, mContext, phones);
+					}, mContext, phone);
 				}
 				break;
 		}

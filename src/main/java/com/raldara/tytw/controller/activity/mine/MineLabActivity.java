@@ -62,7 +62,7 @@ public class MineLabActivity extends BaseActivity {
      * changes with grid item clicks, and is returned by save(). Selection is by name, not by Tag
      * instance.
      */
-    private ArrayList<String> showNmae = new ArrayList<>();
+    private ArrayList<String> selectedNames = new ArrayList<>();
 
     @Override
     protected void createActivityImpl() {
@@ -153,7 +153,7 @@ public class MineLabActivity extends BaseActivity {
                         if (tags != null) {
 
                             // Existing tags that no category offers any more are left out of
-                            // showNmae, so saving drops them.
+                            // selectedNames, so saving drops them.
                             for (Tag mTag : tags) {
 
                                 boolean isSave = false;
@@ -175,14 +175,14 @@ public class MineLabActivity extends BaseActivity {
 
                                     tagMap.put(mTag, true);
 
-                                    showNmae.add(mTag.getName());
+                                    selectedNames.add(mTag.getName());
 
                                 }
                             }
                         }
 
 
-                        // Runs after showNmae is filled, so the first bind already shows the check
+                        // Runs after selectedNames is filled, so the first bind already shows the check
                         // icons.
                         showView(totalTags);
                     }
@@ -243,7 +243,7 @@ public class MineLabActivity extends BaseActivity {
 
         Intent intent = new Intent(mContext, MineSettingActivity.class);
         // Selected names in order: preselected ones first, then any added by clicks.
-        intent.putExtra("common_key", showNmae);
+        intent.putExtra("common_key", selectedNames);
 
         setResult(RESULT_OK, intent);
 
@@ -295,7 +295,7 @@ public class MineLabActivity extends BaseActivity {
 
             // Set on every bind because a recycled view may still show the previous tag's icon
             // state.
-            if (showNmae.contains(tag.getName())) {
+            if (selectedNames.contains(tag.getName())) {
 
                 icon.setVisibility(View.VISIBLE);
 
@@ -310,15 +310,15 @@ public class MineLabActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    if (showNmae.contains(tag.getName())) {
+                    if (selectedNames.contains(tag.getName())) {
 
-                        showNmae.remove(tag.getName());
+                        selectedNames.remove(tag.getName());
 
                         icon.setVisibility(View.GONE);
 
                     } else {
 
-                        showNmae.add(tag.getName());
+                        selectedNames.add(tag.getName());
 
                         icon.setVisibility(View.VISIBLE);
                     }

@@ -65,14 +65,14 @@ public class MineRegisterActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.test_num_icon:
 
-                String phones = phone_num.getText().toString();
+                String phone = phone_num.getText().toString();
                 // This isEmpty treats null and zero length alike.
-                if (TextUtils.isEmpty(phones)) {
+                if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the length is checked, so any 11 characters are sent as the phone
                     // number.
-                    if (phones.length() != 11) {
+                    if (phone.length() != 11) {
                         Toast.makeText(this, "手机号不正确位数", Toast.LENGTH_SHORT).show();
                     } else {
                         // The countdown and the code request start together. A failed request
@@ -106,7 +106,7 @@ public class MineRegisterActivity extends BaseActivity implements View.OnClickLi
                                             showErrorMsg(data);
                                         }
                                     }
-                                }, mContext, phones);
+                                }, mContext, phone);
                     }
                 }
                 break;

@@ -125,12 +125,12 @@ public class MineSettingActivity extends BaseActivity {
                         mEditeUser.setAvatarId(Integer.valueOf(""
                                 + user.getAvatar().getId()));
                     }
-                    // A picked photo is uploaded first, and saveUerInfo then runs from the upload
+                    // A picked photo is uploaded first, and saveUserInfo then runs from the upload
                     // callback with the new avatar id. Index 0 holds the most recent pick.
                     if (!url_list.isEmpty()) {
                         getImgId(url_list.get(0));
                     } else {
-                        saveUerInfo();
+                        saveUserInfo();
                     }
                 } else {
                     showMsg("不是当前用户不能编辑");
@@ -304,7 +304,7 @@ public class MineSettingActivity extends BaseActivity {
 
     }
 
-    private void saveUerInfo() {
+    private void saveUserInfo() {
         mEditeUser.setCity(mLocation.getText().toString());
         mEditeUser.setName(mUserName.getText().toString());
         mEditeUser.setSex(mSex_content.getText().toString());
@@ -460,12 +460,12 @@ public class MineSettingActivity extends BaseActivity {
                                 // gives 5. Other sizes, including exactly 50000, decode at full
                                 // size. BitmapFactory rounds down to a power of two, so 10 acts as
                                 // 8 and a 4000x3000 image decodes to 500x375.
-                                if (2000 < longgetFileSizes(file) && longgetFileSizes(file) < 10000) {
+                                if (2000 < getFileSizes(file) && getFileSizes(file) < 10000) {
                                     options.inSampleSize = 80;
-                                } else if (10000 <= longgetFileSizes(file)
-                                        && longgetFileSizes(file) < 50000) {
+                                } else if (10000 <= getFileSizes(file)
+                                        && getFileSizes(file) < 50000) {
                                     options.inSampleSize = 10;
-                                } else if (longgetFileSizes(file) > 50000) {
+                                } else if (getFileSizes(file) > 50000) {
                                     options.inSampleSize = 5;
                                 }
                                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -501,7 +501,7 @@ public class MineSettingActivity extends BaseActivity {
      * Returns the byte count that available() reports. A missing file yields 0 and is created
      * empty.
      */
-    public long longgetFileSizes(File f) throws Exception {
+    public long getFileSizes(File f) throws Exception {
         long s = 0;
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
@@ -524,7 +524,7 @@ public class MineSettingActivity extends BaseActivity {
                     public void onFinish(Bundle resultData) {
                         int result = resultData.getInt("result");
                         // On success the avatar id is replaced and the save is chained, and the
-                        // loading view stays up until saveUerInfo's callback hides it. If the data
+                        // loading view stays up until saveUserInfo's callback hides it. If the data
                         // is not an Img, nothing further happens.
                         if (result == 0) {
                             ResponseImpl baseResp = (ResponseImpl) resultData
@@ -536,7 +536,7 @@ public class MineSettingActivity extends BaseActivity {
                                 mEditeUser.setAvatarId(Integer.valueOf(img
                                         .getId().toString()));
 
-                                saveUerInfo();
+                                saveUserInfo();
                             }
 
                         } else {

@@ -69,32 +69,32 @@ public class WalletExtractMoneyActivity extends BaseActivity {
         // give 3 + 4 stars + 3.
         int mLength = mNumber.length();
         if (mLength > 12) {
-            String s1 = mNumber.substring(0, 4);
-            String s2 = mNumber.substring(mLength - 4, mLength);
-            String s0 = "";
+            String head = mNumber.substring(0, 4);
+            String tail = mNumber.substring(mLength - 4, mLength);
+            String stars = "";
             for (int i = 0; i < mLength - 8; i++) {
-                s0 += "*";
+                stars += "*";
             }
-            mNumber = s1 + s0 + s2;
+            mNumber = head + stars + tail;
             mCard_Num.setText(mNumber);
         } else if (mLength > 6 && mLength <= 12) {
-            String s1 = mNumber.substring(0, 3);
-            String s2 = mNumber.substring(mLength - 3, mLength);
-            String s0 = "";
+            String head = mNumber.substring(0, 3);
+            String tail = mNumber.substring(mLength - 3, mLength);
+            String stars = "";
             for (int i = 0; i < mLength - 6; i++) {
-                s0 += "*";
+                stars += "*";
             }
-            mNumber = s1 + s0 + s2;
+            mNumber = head + stars + tail;
             mCard_Num.setText(mNumber);
         }
         else
         {
             // Six or fewer digits show seven stars and none of the number.
-            String s0 = "";
+            String stars = "";
             for (int i = 0; i < 7; i++) {
-                s0 += "*";
+                stars += "*";
             }
-            mCard_Num.setText(s0);
+            mCard_Num.setText(stars);
         }
 
     }

@@ -91,7 +91,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
         mPay.setOnClickListener(new MyClickListener(2));
         mTake_out.setOnClickListener(new MyClickListener(3));
 
-        setViewPagerOnPagerChangerListener(mViewPager);
+        setViewPagerOnPageChangeListener(mViewPager);
 
         ArrayList<Fragment> fragmentList=new ArrayList<>();
         Fragment mAllFragment= WalletCategoryFragment.getInstance(0);
@@ -136,7 +136,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
     /**
      * 对viewpager添加OnPageChangeListener
      */
-    private void setViewPagerOnPagerChangerListener(ViewPager mViewPager) {
+    private void setViewPagerOnPageChangeListener(ViewPager mViewPager) {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -153,17 +153,17 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
                         mPay.setSelected(false);
                         mTake_out.setSelected(false);
 
-                        // Slides from the tab under last_indext to the new one. Integer division
+                        // Slides from the tab under lastIndex to the new one. Integer division
                         // truncates: width 1080 gives 270 px per tab, so going from tab 1 to tab 3
                         // moves 270 to 810. fillAfter keeps the line drawn at the end spot,
                         // because the view itself never moves.
-                        TranslateAnimation ta0=new TranslateAnimation(last_indext*(width/4),width/4*0,0,0);
+                        TranslateAnimation ta0=new TranslateAnimation(lastIndex*(width/4),width/4*0,0,0);
                         ta0.setDuration(300);
                         ta0.setFillAfter(true);
                         mLine.startAnimation(ta0);
                         // Updated only after the animation is built, since the start offset must
                         // use the old index.
-                        last_indext=0;
+                        lastIndex=0;
                         break;
                     case 1 :
                         mAll.setSelected(false);
@@ -171,33 +171,33 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
                         mPay.setSelected(false);
                         mTake_out.setSelected(false);
 
-                        TranslateAnimation ta1=new TranslateAnimation(last_indext*(width/4),width/4*1,0,0);
+                        TranslateAnimation ta1=new TranslateAnimation(lastIndex*(width/4),width/4*1,0,0);
                         ta1.setDuration(300);
                         ta1.setFillAfter(true);
                         mLine.startAnimation(ta1);
-                        last_indext=1;
+                        lastIndex=1;
                         break;
                     case 2 :
                         mAll.setSelected(false);
                         mIncome.setSelected(false);
                         mPay.setSelected(true);
                         mTake_out.setSelected(false);
-                        TranslateAnimation ta2=new TranslateAnimation(last_indext*(width/4),width/4*2,0,0);
+                        TranslateAnimation ta2=new TranslateAnimation(lastIndex*(width/4),width/4*2,0,0);
                         ta2.setDuration(300);
                         ta2.setFillAfter(true);
                         mLine.startAnimation(ta2);
-                        last_indext=2;
+                        lastIndex=2;
                         break;
                     case 3 :
                         mAll.setSelected(false);
                         mIncome.setSelected(false);
                         mPay.setSelected(false);
                         mTake_out.setSelected(true);
-                        TranslateAnimation ta3=new TranslateAnimation(last_indext*(width/4),width/4*3,0,0);
+                        TranslateAnimation ta3=new TranslateAnimation(lastIndex*(width/4),width/4*3,0,0);
                         ta3.setDuration(300);
                         ta3.setFillAfter(true);
                         mLine.startAnimation(ta3);
-                        last_indext=3;
+                        lastIndex=3;
                         break;
                 }
 
@@ -240,9 +240,9 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
         }
         @Override
         public void onClick(View view) {
-            // last_indext is not updated here. setCurrentItem fires onPageSelected when the page
+            // lastIndex is not updated here. setCurrentItem fires onPageSelected when the page
             // actually changes, and that updates it.
-            TranslateAnimation ta=new TranslateAnimation(last_indext*(width/4),index*(width/4),0,0);
+            TranslateAnimation ta=new TranslateAnimation(lastIndex*(width/4),index*(width/4),0,0);
             ta.setDuration(300);
             ta.setFillAfter(true);
             mLine.startAnimation(ta);
@@ -255,7 +255,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
     /**
      * Tab the line currently rests under, 0..3.
      */
-    private int last_indext=0;
+    private int lastIndex=0;
 
 
     @Override

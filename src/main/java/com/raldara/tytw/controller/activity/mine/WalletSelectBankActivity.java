@@ -290,14 +290,14 @@ public class WalletSelectBankActivity extends BaseActivity{
         public void onItemClick(View view, int position) {
 
             // Hides the check icon on the row tapped before, so only the newest row shows it.
-            if (lView!=null){
-                ImageView icon_bank= lView.findViewById(R.id.icon);
+            if (checkedView!=null){
+                ImageView icon_bank= checkedView.findViewById(R.id.icon);
                 icon_bank.setVisibility(View.GONE);
             }
             BankCard mBankCard=mList.get(position);
             ImageView icon_bank= view.findViewById(R.id.icon);
             icon_bank.setVisibility(View.VISIBLE);
-            lView=view;
+            checkedView=view;
 
             UIControl.Common.startExtractMoneyActivity(context, mBankCard);
         }
@@ -330,31 +330,31 @@ public class WalletSelectBankActivity extends BaseActivity{
                 String mNumber=mBankCard.getCardNumber();
                 if(mLength>12){
 
-                    String s1=mNumber.substring(0,4);
-                    String s2=mNumber.substring(mLength-4,mLength);
+                    String head=mNumber.substring(0,4);
+                    String tail=mNumber.substring(mLength-4,mLength);
 
-                    int i1=mLength-8;
-                    String s0="";
-                    for (int i=0;i<i1;i++){
-                        s0=s0+"*";
+                    int starCount=mLength-8;
+                    String stars="";
+                    for (int i=0;i<starCount;i++){
+                        stars=stars+"*";
                     }
 
-                    String mNumber1=s1+s0+s2;
-                    ((ItemViewHolder) viewHolder).mBank_card.setText(mNumber1);
+                    String masked=head+stars+tail;
+                    ((ItemViewHolder) viewHolder).mBank_card.setText(masked);
 
                 }else if(mLength>6&&mLength<=12){
 
-                    String s1=mNumber.substring(0,3);
-                    String s2=mNumber.substring(mLength-3,mLength);
+                    String head=mNumber.substring(0,3);
+                    String tail=mNumber.substring(mLength-3,mLength);
 
-                    int i1=mLength-6;
-                    String s0="";
-                    for (int i=0;i<i1;i++){
-                        s0=s0+"*";
+                    int starCount=mLength-6;
+                    String stars="";
+                    for (int i=0;i<starCount;i++){
+                        stars=stars+"*";
                     }
 
-                    String mNumber1=s1+s0+s2;
-                    ((ItemViewHolder) viewHolder).mBank_card.setText(mNumber1);
+                    String masked=head+stars+tail;
+                    ((ItemViewHolder) viewHolder).mBank_card.setText(masked);
 
                 }else{
                     ((ItemViewHolder) viewHolder).mBank_card.setText("*******");
@@ -365,7 +365,7 @@ public class WalletSelectBankActivity extends BaseActivity{
             }
         }
 
-        private View lView;
+        private View checkedView;
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder holder = null;

@@ -76,7 +76,7 @@ public class OrderDetailActivity extends BaseActivity {
         account_name.setText(order.getOrderItem().getActivity().getPromoter().getName());
         account_phone.setText(order.getOrderItem().getActivity().getPromoter().getPhone());
 
-        EventUtil.pareType(type, event);
+        EventUtil.parseType(type, event);
 
         displayImage(photo, event);
         displayUserImage(account_photo, order);

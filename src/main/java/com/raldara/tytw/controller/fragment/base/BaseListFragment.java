@@ -112,7 +112,7 @@ public abstract class BaseListFragment extends BaseFragment{
     }
 
     //数据加载方法
-    public abstract void loadData(int PageIndex, Object requestParams);
+    public abstract void loadData(int pageIndex, Object requestParams);
     public abstract Object initLoadParams();
 
     //设置头标题显示
