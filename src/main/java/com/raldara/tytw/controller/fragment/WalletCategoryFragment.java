@@ -176,11 +176,11 @@ public class WalletCategoryFragment extends BaseListFragment {
             if (position < mList.size()) {
                 // Uses hyphens in the time part too, so 13:05:09 on a given day is shown as
                 // "yyyy-MM-dd 13-05-09".
-                SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                 // The date is treated as epoch milliseconds. A null date leaves mDate unchanged.
                 if (mList.get(position).getDate() != null) {
-                    String da = sp.format(new Date(mList.get(position).getDate()));
-                    ((ItemViewHolder) holder).mDate.setText(da);
+                    String date = dateFormat.format(new Date(mList.get(position).getDate()));
+                    ((ItemViewHolder) holder).mDate.setText(date);
                 }
                 // Types 1 and 2 show the record's description, 3 a fixed withdrawal label and 4 a
                 // fixed top-up label; any other type leaves mName unchanged.

@@ -557,7 +557,7 @@ public class MineServiceImpl extends IService {
      * @throws IOException
      * @throws JSONException
      */
-    public ResponseImpl uploadimg(Context context, File name, String filename)
+    public ResponseImpl uploadimg(Context context, File file, String filename)
             throws NetException, IOException, JSONException {
 
         String url = "http://203.0.113.10/tytw/api/v1/file";
@@ -565,7 +565,7 @@ public class MineServiceImpl extends IService {
         Map<String, String> params = new HashMap<>();
         params.put("filename", String.valueOf(filename));
 
-        HttpReturn httpReturn = NetworkHttpRequest.executeHttpPostUploadingFile(context, url, params, name, new NetworkHttpRequest.ProgressListener() {
+        HttpReturn httpReturn = NetworkHttpRequest.executeHttpPostUploadingFile(context, url, params, file, new NetworkHttpRequest.ProgressListener() {
             @Override
             public void transferred(long transferedBytes, long totalSize) {
 

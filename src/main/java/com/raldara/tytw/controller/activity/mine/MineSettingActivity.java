@@ -571,9 +571,9 @@ public class MineSettingActivity extends BaseActivity {
 
             }
 
-            android.widget.TextView mSex = (android.widget.TextView) ViewHolder.get(
+            android.widget.TextView sexText = ViewHolder.get(
                     view, R.id.sex);
-            mSex.setText(mList.get(i));
+            sexText.setText(mList.get(i));
             return view;
         }
 
